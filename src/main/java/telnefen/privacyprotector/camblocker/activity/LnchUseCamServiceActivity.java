@@ -1,0 +1,47 @@
+package telnefen.privacyprotector.camblocker.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import allaren.ui.support.ActivityCompat;
+import allaren.ui.support.PermissionChecker2;
+
+import telnefen.privacyprotector.camblocker.R;
+import telnefen.privacyprotector.camblocker.services.UseCameraNowService;
+
+public class LnchUseCamServiceActivity extends Activity {
+    public final void launchCameraService() {
+        Intent usecam = new Intent(this, UseCameraNowService.class);
+        usecam.putExtra("ThisIsAnAlarm", "NO");
+        UseCameraNowService.enqueue(this, usecam);
+        // The activity only starts the service, so it finishes at once.
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launch_use_cam_service);
+        Log.d("LaunchUseCamService", "onCreate()");
+        // Any nonzero result is treated as not granted. Request code 42 must match the check in
+        // onRequestPermissionsResult.
+        if (PermissionChecker2.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 42);
+        } else {
+            launchCameraService();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The service starts only for code 42 with the first permission granted. A denial, an
+        // empty result or another code just finishes the activity.
+        if (requestCode != 42 || grantResults.length <= 0 || grantResults[0] != 0) {
+            finish();
+        } else {
+            launchCameraService();
+        }
+    }
+}
