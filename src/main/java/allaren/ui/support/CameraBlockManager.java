@@ -28,6 +28,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import telnefen.privacyprotector.camblocker.R;
@@ -76,17 +78,17 @@ public class CameraBlockManager {
      * lookup throws NameNotFoundException and nothing is pinned.
      */
     public void pinWhitelistShortcut(Context context, String packageName, String label) {
-        if (ShortcutPinHelper.isPinSupported(context)) {
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             try {
                 if (!enablePinnedShortcut(context, packageName)) {
                     Bitmap icon = createShortcutIcon(context, packageName);
-                    PinShortcutInfo.Builder shortcutBuilder = new PinShortcutInfo.Builder(context, packageName);
+                    ShortcutInfoCompat.Builder shortcutBuilder = new ShortcutInfoCompat.Builder(context, packageName);
                     shortcutBuilder.setShortLabel(label);
                     shortcutBuilder.setLongLabel(label);
-                    shortcutBuilder.setIcon(IconCompat.d(icon));
+                    shortcutBuilder.setIcon(IconCompat.createWithBitmap(icon));
                     shortcutBuilder.setIntent(createShortcutIntent(context, packageName, label));
-                    ShortcutPinHelper.requestPin(context, shortcutBuilder.build(), null);
-                    ToastHelper.show(context, context.getString(R.string.whitelist_app_shortcut, label));
+                    ShortcutManagerCompat.requestPinShortcut(context, shortcutBuilder.build(), null);
+                    ToastUtil.showToast(context, context.getString(R.string.whitelist_app_shortcut, label));
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -354,7 +356,7 @@ public class CameraBlockManager {
      * + 12 = 19. Without custom times, op 1 is 00:00 and op 2 is 23:59.
      */
     public final int getHour(Context context, int i) {
-        if (TimeSettings.get(context).isCustomTimeEnabled()) {
+        if (PrefsManager.get(context).isCustomTimeEnabled()) {
             timeEntries = StateFileStore.getInstance().readTimeLines(context, "TimeFile.txt");
             String time1 = timeEntries[i - 1];
             String time[] = time1.split(" ");
@@ -369,7 +371,7 @@ public class CameraBlockManager {
      * Reads whatever timeEntries holds now. Example: "07:30 pm" gives 30.
      */
     public final int getMinute(Context context, int i) {
-        if (TimeSettings.get(context).isCustomTimeEnabled()) {
+        if (PrefsManager.get(context).isCustomTimeEnabled()) {
             String time1 = timeEntries[i - 1];
             String time[] = time1.split(" ");
             String time2[] = time[0].split(":");
@@ -473,7 +475,7 @@ public class CameraBlockManager {
             policyManager.setCameraDisabled(adminComponent, true);
             StateFileStore.stateLines[1] = time;
             StateFileStore.getInstance().writeStateLines(context, StateFileStore.stateLines);
-            ToggleWidgetService.updateWidget(context, true);
+            ToggleWidgetService.updateWidgets(context, true);
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
                     .edit();
             editor.putString("Alarm", "cancel");
@@ -507,7 +509,7 @@ public class CameraBlockManager {
                 return false;
             } else {
                 policyManager.setCameraDisabled(adminComponent, false);
-                ToggleWidgetService.updateWidget(context, false);
+                ToggleWidgetService.updateWidgets(context, false);
                 // "0" in stateLines[1] marks the block as off.
                 StateFileStore.stateLines[1] = "0";
                 StateFileStore.getInstance().writeStateLines(context, StateFileStore.stateLines);
@@ -575,7 +577,7 @@ public class CameraBlockManager {
                 if (startCamera == 3) {
                     if (timeType == 1) {
                         getInstance().startCameraDisableService(context, true);
-                        ToggleWidgetService.updateWidget(context, false);
+                        ToggleWidgetService.updateWidgets(context, false);
                         getInstance().enableCameraBlock(context, false, "3");
                     } else {
                         getInstance().disableCameraBlock(context, false);

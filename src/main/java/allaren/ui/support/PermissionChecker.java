@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
+import androidx.core.app.AppOpsManagerCompat;
+
 public final class PermissionChecker {
     /**
      * Returns DENIED when the permission itself is missing, and GRANTED when it has no app op. A
@@ -20,7 +22,7 @@ public final class PermissionChecker {
             return PackageManager.PERMISSION_DENIED;
         }
 
-        String op = AppOpsHelper.permissionToOp(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
 
         if (op == null) {
             return PackageManager.PERMISSION_GRANTED;
@@ -34,7 +36,7 @@ public final class PermissionChecker {
             packageName = packageNames[0];
         }
 
-        int opMode = AppOpsHelper.noteProxyOp(context, op, packageName);
+        int opMode = AppOpsManagerCompat.noteProxyOp(context, op, packageName);
 
         // -2: the permission is held but its app op is not allowed.
         if (opMode != 0) {

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import allaren.ui.support.ActivityCompat;
-import allaren.ui.support.PermissionChecker2;
+import androidx.core.app.ActivityCompat;
+
+import allaren.ui.support.PermissionChecker;
 
 import telnefen.privacyprotector.camblocker.R;
 import telnefen.privacyprotector.camblocker.services.UseCameraNowService;
@@ -27,7 +28,7 @@ public class LnchUseCamServiceActivity extends Activity {
         Log.d("LaunchUseCamService", "onCreate()");
         // Any nonzero result is treated as not granted. Request code 42 must match the check in
         // onRequestPermissionsResult.
-        if (PermissionChecker2.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (PermissionChecker.checkOwnPermission(this, "android.permission.CAMERA") != 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 42);
         } else {
             launchCameraService();

@@ -159,9 +159,9 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
 
-                if (getApp(SplashActivity.this).interstitialAd != null) {
-                    if (getApp(SplashActivity.this).interstitialAd.isLoaded()) {
-                        getApp(SplashActivity.this).interstitialAd.show();
+                if (getApp(SplashActivity.this).googleInterstitialAd != null) {
+                    if (getApp(SplashActivity.this).googleInterstitialAd.isLoaded()) {
+                        getApp(SplashActivity.this).googleInterstitialAd.show();
                     }
                 }
 
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
                 public void onDataChange(DataNode dataSnapshot) {
                     for (DataNode s : dataSnapshot.getChildren()) {
                         AdModel model = s.getValue(AdModel.class);
-                        getApp(SplashActivity.this).stateHolder = model;
+                        getApp(SplashActivity.this).adConfig = model;
                     }
 
                 }
@@ -222,17 +222,17 @@ public class SplashActivity extends BaseActivity {
             }
 
 
-            if (app.interstitialAd == null) {
-                app.interstitialAd = new InterstitialAd(SplashActivity.this);
-                app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
+            if (app.googleInterstitialAd == null) {
+                app.googleInterstitialAd = new InterstitialAd(SplashActivity.this);
+                app.googleInterstitialAd.setAdUnitId(getResources().getString(R.string.full));
             }
 
             // Skips a second load while one is in flight or an ad is already waiting.
-            if (app.interstitialAd.isLoading() || app.interstitialAd.isLoaded()) {
+            if (app.googleInterstitialAd.isLoading() || app.googleInterstitialAd.isLoaded()) {
                 return;
             }
 
-            app.interstitialAd.loadAd(app.adRequest);
+            app.googleInterstitialAd.loadAd(app.adRequest);
 
         }
     }

@@ -67,7 +67,7 @@ public class WhiteListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     };
     public ArrayList<WhitelistApp> appList = new ArrayList<WhitelistApp>();
@@ -151,7 +151,7 @@ public class WhiteListActivity extends BaseActivity {
 
         adapter = new WhitelistAdapter(this, appList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.w2(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         appListView.setLayoutManager(mLayoutManager);
         appListView.setAdapter(adapter);
         // The hint screen is started second so it sits above the usage-access settings screen.
@@ -171,7 +171,7 @@ public class WhiteListActivity extends BaseActivity {
      */
     public void loadBannerAd() {
         if (isNetworkAvailable()) {
-            if (AdState.adsEnabled) {
+            if (AdState.showAds) {
                 adLayout.setVisibility(View.VISIBLE);
                 if (app.adConfig.bannerAdsEnabled) {
                     if (bannerAdState == 0) {
@@ -371,7 +371,7 @@ public class WhiteListActivity extends BaseActivity {
      */
     public void loadInterstitialAd() {
         if (isNetworkAvailable()) {
-            if (AdState.adsEnabled) {
+            if (AdState.showAds) {
                 if (interstitialAdState == 0) {
                     if (app.adConfig.googleInterstitialEnabled && app.adConfig.interstitialAdsEnabled) {
                         if (app.adRequest == null) {
@@ -531,7 +531,7 @@ public class WhiteListActivity extends BaseActivity {
      */
     public void showInterstitialAd() {
         if (isNetworkAvailable()) {
-            if (AdState.adsEnabled) {
+            if (AdState.showAds) {
                 if (interstitialAdState == 0) {
                     if (app.adConfig.googleInterstitialEnabled && app.adConfig.interstitialAdsEnabled) {
                         if (app.adRequest == null) {

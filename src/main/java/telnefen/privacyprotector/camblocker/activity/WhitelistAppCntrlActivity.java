@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import allaren.ui.support.i7;
+import androidx.core.app.ActivityCompat;
+
 import allaren.ui.support.CameraBlockManager;
 import allaren.ui.support.WhitelistDatabase;
 import allaren.ui.support.StateFileStore;
-import allaren.ui.support.AppPreferences;
-import allaren.ui.support.PermissionChecker2;
+import allaren.ui.support.PermissionChecker;
+import allaren.ui.support.PrefsManager;
 
 import telnefen.privacyprotector.camblocker.services.CameraDisableService;
 import telnefen.privacyprotector.camblocker.services.UseCameraNowService;
@@ -35,9 +36,9 @@ public class WhitelistAppCntrlActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         packageName = extras.getString("package_name");
         appName = extras.getString("name");
-        if (PermissionChecker2.checkSelfPermission(WhitelistAppCntrlActivity.this, Manifest.permission.CAMERA)
+        if (PermissionChecker.checkOwnPermission(WhitelistAppCntrlActivity.this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            i7.k(WhitelistAppCntrlActivity.this, new String[]{Manifest.permission.CAMERA}, 42);
+            ActivityCompat.requestPermissions(WhitelistAppCntrlActivity.this, new String[]{Manifest.permission.CAMERA}, 42);
         } else {
             checkStateAndLaunch();
         }
@@ -71,16 +72,16 @@ public class WhitelistAppCntrlActivity extends Activity {
         }
         // While entry 6 is "0", the count goes up unless it is exactly 1; at 1 it resets. So 0→1→0
         // alternates, while 2 becomes 3.
-        if (StateFileStore.stateLines[6].equals("0") && AppPreferences.getInstance(WhitelistAppCntrlActivity.this).getLaunchCount() != 1) {
-            AppPreferences.getInstance(WhitelistAppCntrlActivity.this).setLaunchCount(AppPreferences.getInstance(WhitelistAppCntrlActivity.this).getLaunchCount() + 1);
+        if (StateFileStore.stateLines[6].equals("0") && PrefsManager.get(WhitelistAppCntrlActivity.this).getLaunchCount() != 1) {
+            PrefsManager.get(WhitelistAppCntrlActivity.this).setLaunchCount(PrefsManager.get(WhitelistAppCntrlActivity.this).getLaunchCount() + 1);
         } else {
-            AppPreferences.getInstance(WhitelistAppCntrlActivity.this).setLaunchCount(0);
+            PrefsManager.get(WhitelistAppCntrlActivity.this).setLaunchCount(0);
         }
         launchWhitelistedApp(packageName, appName);
     }
 
     public void launchWhitelistedApp(String packageName, String appName) {
-        AppPreferences.getInstance(this).setWhitelistPackage(packageName);
+        PrefsManager.get(this).setAppToWatch(packageName);
         PackageManager packageManager = getPackageManager();
         //Checking if application is installed in the device
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
@@ -90,12 +91,12 @@ public class WhitelistAppCntrlActivity extends Activity {
 
             // Alarm ids come from entries 9 and 10 of "TimeFile.txt". Integer.parseInt throws
             // NumberFormatException on a non-numeric entry.
-            if (AppPreferences.getInstance(WhitelistAppCntrlActivity.this).getBlockMode() == 0 || StateFileStore.stateLines[1].equals("3")) {
+            if (PrefsManager.get(WhitelistAppCntrlActivity.this).getMode() == 0 || StateFileStore.stateLines[1].equals("3")) {
                 if (StateFileStore.timeLines[9] == null)
                     StateFileStore.timeLines = StateFileStore.getInstance().readTimeLines(WhitelistAppCntrlActivity.this, "TimeFile.txt");
                 CameraBlockManager.getInstance().cancelAlarm(WhitelistAppCntrlActivity.this, Integer.parseInt(StateFileStore.timeLines[9]), 1, false);
                 CameraBlockManager.getInstance().cancelAlarm(WhitelistAppCntrlActivity.this, Integer.parseInt(StateFileStore.timeLines[10]), 2, false);
-            } else if (AppPreferences.getInstance(WhitelistAppCntrlActivity.this).getBlockMode() == 2 || StateFileStore.stateLines[1].equals("2")) {
+            } else if (PrefsManager.get(WhitelistAppCntrlActivity.this).getMode() == 2 || StateFileStore.stateLines[1].equals("2")) {
                 CameraBlockManager.getInstance().stopCameraBlocking(WhitelistAppCntrlActivity.this);
                 Intent intt = new Intent(WhitelistAppCntrlActivity.this, CameraDisableService.class);
                 stopService(intt);

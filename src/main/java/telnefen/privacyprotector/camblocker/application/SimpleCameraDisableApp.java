@@ -5,23 +5,30 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
+import android.location.LocationManager;
 import android.os.Build;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import allaren.ui.support.AdModel;
 import allaren.ui.support.AppDatabase;
 import allaren.ui.support.AppInitializer;
-import allaren.ui.support.AppListStore;
 import allaren.ui.support.PrefsManager;
 import allaren.ui.support.StateFileStore;
-import allaren.ui.support.StateHolder;
+import allaren.ui.support.WhitelistDatabase;
 
+import telnefen.privacyprotector.camblocker.R;
 import telnefen.privacyprotector.camblocker.activity.StartServiceActivity;
 import telnefen.privacyprotector.camblocker.activity.TransparentWidtActivity;
 import telnefen.privacyprotector.camblocker.receiver.AirplaneModeReceiver;
+import telnefen.privacyprotector.camblocker.receiver.LocationProviderReceiver;
 import telnefen.privacyprotector.camblocker.services.CameraDisableService;
+
+import java.util.Collections;
 
 /**
  * Application entry point. onCreate runs before any receiver or activity in the process, so the
@@ -30,8 +37,8 @@ import telnefen.privacyprotector.camblocker.services.CameraDisableService;
 public class SimpleCameraDisableApp extends Application {
 
     public AppDatabase database;
-    public InterstitialAd interstitialAd = null;
-    public StateHolder stateHolder = new StateHolder();
+    public InterstitialAd googleInterstitialAd = null;
+    public AdModel adConfig = new AdModel();
     public com.facebook.ads.InterstitialAd facebookInterstitialAd = null;
     public AdRequest adRequest = null;
 
@@ -46,6 +53,11 @@ public class SimpleCameraDisableApp extends Application {
             Intent intent = new Intent(SimpleCameraDisableApp.this, TransparentWidtActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
+            // Registered under the id that ToggleWidgetService.updateShortcutWidget updates.
+            shortcutManager.setDynamicShortcuts(Collections.singletonList(new ShortcutInfo.Builder(this, "toggle")
+                    .setShortLabel(getString(R.string.toggle_shortcut_label))
+                    .setIcon(Icon.createWithResource(this, "0".equals(StateFileStore.stateLines[1]) ? R.drawable.on_icon : R.drawable.off_icon))
+                    .setIntent(intent).build()));
         }
     }
 
@@ -97,7 +109,7 @@ public class SimpleCameraDisableApp extends Application {
         database = AppDatabase.open( getApplicationContext(), "simple_cam_disable_db.db");
         database.createTables();
 
-        AppListStore.getInstance( this );
+        WhitelistDatabase.getInstance( this );
 
         // Default service state is written only when the file does not exist yet. An existing file
         // is left untouched.
@@ -107,6 +119,7 @@ public class SimpleCameraDisableApp extends Application {
 
         // Registered at runtime on the Application context, so it lasts as long as the process.
         registerReceiver(new AirplaneModeReceiver(), new IntentFilter("android.intent.action.AIRPLANE_MODE"));
+        registerReceiver(new LocationProviderReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
         createTransparentIntent();
 

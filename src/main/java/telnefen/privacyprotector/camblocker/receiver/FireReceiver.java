@@ -25,7 +25,7 @@ public final class FireReceiver extends BroadcastReceiver {
 
         boolean timeSlotEnabled = false;
 
-        if (CameraBlockManager.getInstance().isTimeSlotEnabled(context)) {
+        if (CameraBlockManager.getInstance().hasTimeSlotEnabled(context)) {
             timeSlotEnabled = true;
         }
 

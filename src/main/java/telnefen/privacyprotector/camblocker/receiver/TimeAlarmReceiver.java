@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import allaren.ui.support.CameraBlockManager;
-import allaren.ui.support.LocalBroadcast;
 import allaren.ui.support.StateFileStore;
 
 public class TimeAlarmReceiver extends BroadcastReceiver {
@@ -46,7 +47,7 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
                 updateCameraState(context, false );
                 // Listeners of "camera_state_change" are notified only when the call reports
                 // success.
-                LocalBroadcast.getInstance( context ).sendBroadcast( new Intent("camera_state_change") );
+                LocalBroadcastManager.getInstance( context ).sendBroadcast( new Intent("camera_state_change") );
             }
 
             // The time file is reread after the change. Type 1 then schedules from it with 2, and
@@ -62,7 +63,7 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
             if( CameraBlockManager.getInstance().disableCameraBlock(context, false )) {
 
                updateCameraState(context, true );
-               LocalBroadcast.getInstance( context ).sendBroadcast( new Intent("camera_state_change") );
+               LocalBroadcastManager.getInstance( context ).sendBroadcast( new Intent("camera_state_change") );
             }
 
             StateFileStore.timeLines = StateFileStore.getInstance().readTimeLines(context, "TimeFile.txt");

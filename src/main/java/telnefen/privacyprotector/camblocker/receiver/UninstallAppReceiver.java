@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import java.util.List;
 
-import allaren.ui.support.AppEntry;
-import allaren.ui.support.AppListStore;
+import allaren.ui.support.WhitelistApp;
+import allaren.ui.support.WhitelistDatabase;
 import allaren.ui.support.CameraBlockManager;
 
 public class UninstallAppReceiver extends BroadcastReceiver {
@@ -24,12 +24,12 @@ public class UninstallAppReceiver extends BroadcastReceiver {
         // the last one wins.
         String applicationName = "Aaaaaaaa";
 
-        AppListStore pm = AppListStore.getInstance(context);
-        List<AppEntry> appEntries = pm.getApps();
+        WhitelistDatabase pm = WhitelistDatabase.getInstance(context);
+        List<WhitelistApp> appEntries = pm.getAllApps();
 
-        for( AppEntry app : appEntries ) {
+        for( WhitelistApp app : appEntries ) {
             if( app.getPackageName().equals( fullPackageName )) {
-                applicationName = app.getAppName();
+                applicationName = app.getName();
             }
         }
 
@@ -37,7 +37,7 @@ public class UninstallAppReceiver extends BroadcastReceiver {
         // list.
         CameraBlockManager.getInstance().removeWhitelistShortcut( context,fullPackageName, applicationName );
 
-        AppListStore ps = AppListStore.getInstance(context);
-        ps.removeApp(fullPackageName);
+        WhitelistDatabase ps = WhitelistDatabase.getInstance(context);
+        ps.deleteApp(fullPackageName);
     }
 }

@@ -17,11 +17,11 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import allaren.ui.support.BroadcastHub;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import allaren.ui.support.CameraBlockManager;
-import allaren.ui.support.ModeStore;
-import allaren.ui.support.NotificationBuilders;
-import allaren.ui.support.ServiceChecker;
+import allaren.ui.support.PrefsManager;
 import allaren.ui.support.StateFileStore;
 
 import telnefen.privacyprotector.camblocker.R;
@@ -86,7 +86,7 @@ public class CameraDisableService extends Service {
 
         // onDestroy unregisters this receiver, so the register and unregister calls must stay
         // paired.
-        BroadcastHub.get(this).register(stateReceiver, new IntentFilter("lat_lon_changed"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, new IntentFilter("lat_lon_changed"));
         CameraDisableService.serviceActive = 1;
         intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -156,7 +156,7 @@ public class CameraDisableService extends Service {
 
         boolean      airplane_call_ch = false;
         boolean serviceOrToggleWorks = false;
-        serviceOrToggleWorks = ServiceChecker.check(this);
+        serviceOrToggleWorks = CameraBlockManager.getInstance().isNetworkLocationEnabled(this);
 
         // Reloaded on every start, which drops any values that stateReceiver set in the meantime.
         StateFileStore.stateLines = StateFileStore.getInstance().readStateLines(this.getApplicationContext(), "StateFile.txt");
@@ -176,7 +176,7 @@ public class CameraDisableService extends Service {
                 // posts no notification.
                 if (    (intent.getStringExtra("starterApp").equals("PROVIDER_CHANGED")
                      || intent.getStringExtra("starterApp").equals("air_ch"))
-                     && ModeStore.get(this).getMode() != 2) {
+                     && PrefsManager.get(this).getMode() != 2) {
 
                 } else {
 
@@ -232,7 +232,7 @@ public class CameraDisableService extends Service {
                          notification = buildNotification(this, false);
                     }  else   { //airplane check
 
-                            // If ServiceChecker fails, the password lines are reloaded from
+                            // If the location check fails, the password lines are reloaded from
                             // encFile.txt before they are checked.
                             if (!serviceOrToggleWorks) {
                                 StateFileStore.encLines = StateFileStore.getInstance().readEncLines(getApplicationContext(), "encFile.txt");
@@ -246,7 +246,7 @@ public class CameraDisableService extends Service {
 
                                     Intent stateIntent = new Intent("camera_update_by_loc");
                                     stateIntent.putExtra("location_provider", false);
-                                    BroadcastHub.get(this).send(stateIntent);
+                                    LocalBroadcastManager.getInstance(this).sendBroadcast(stateIntent);
 
                                 }
 
@@ -259,7 +259,7 @@ public class CameraDisableService extends Service {
 
                                 Intent stateIntent = new Intent("camera_update_by_loc");
                                 stateIntent.putExtra("state", "0");
-                                BroadcastHub.get(this).send(stateIntent);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(stateIntent);
 
                             }   else    {
 
@@ -274,7 +274,7 @@ public class CameraDisableService extends Service {
 
                                     Intent stateIntent = new Intent("camera_update_by_loc");
                                     stateIntent.putExtra("state", "0");
-                                    BroadcastHub.get(this).send(stateIntent);
+                                    LocalBroadcastManager.getInstance(this).sendBroadcast(stateIntent);
                                 }   else    {
 
                                     notification = buildNotification(this, true);
@@ -284,7 +284,7 @@ public class CameraDisableService extends Service {
 
                                     Intent stateIntent = new Intent("camera_update_by_loc");
                                     stateIntent.putExtra("state", "2");
-                                    BroadcastHub.get(this).send(stateIntent);
+                                    LocalBroadcastManager.getInstance(this).sendBroadcast(stateIntent);
                                 }
                             }   //serviceOrToggleWorks
 
@@ -341,7 +341,7 @@ public class CameraDisableService extends Service {
                 }   else    Log.d("CameraDisableService", "What should I do?!");
 
                 this.screenState.equals("off");
-                ModeStore.get(this).getMode();
+                PrefsManager.get(this).getMode();
             }
 
         // Asks the system to recreate the service after it is killed.
@@ -385,7 +385,7 @@ public class CameraDisableService extends Service {
 
         // Passing true also removes the foreground notification.
         stopForeground(true);
-        BroadcastHub.get(this).unregister(stateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
         CameraDisableService.serviceActive = 0;
 
 
@@ -532,7 +532,7 @@ public class CameraDisableService extends Service {
             intentActions = new Intent(context, CameraDisableActivity.class);
         }
 
-        NotificationBuilders.Builder notificationBuilder = new NotificationBuilders.Builder(context, getChannelId(context));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, getChannelId(context));
 
         PendingIntent pendingContentIntent = PendingIntent.getActivity(context, 0, intentActions, 0);
         notificationBuilder.setContentIntent(pendingContentIntent);

@@ -7,21 +7,27 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import allaren.ui.support.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import allaren.ui.support.CameraBlockManager;
-import allaren.ui.support.ModeStore;
+import allaren.ui.support.PrefsManager;
 import allaren.ui.support.StateFileStore;
 
+import telnefen.privacyprotector.camblocker.R;
 import telnefen.privacyprotector.camblocker.activity.SetPasswordActivity;
 import telnefen.privacyprotector.camblocker.activity.ToggleWidActivationActivity;
 import telnefen.privacyprotector.camblocker.activity.TransparentWidtActivity;
 import telnefen.privacyprotector.camblocker.receiver.CameraDeviceAdminReceiver;
+
+import java.util.Collections;
 
 /**
  * Toggles the camera block from the widget or shortcut. IntentService handles one intent at a time
@@ -67,6 +73,12 @@ public class ToggleWidgetService extends IntentService {
                     Intent transparentWidget = new Intent(context, TransparentWidtActivity.class);
                     transparentWidget.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     transparentWidget.setAction(Intent.ACTION_VIEW);
+
+                    // The toggle shortcut that SimpleCameraDisableApp registers shows the new state.
+                    shortcutManager.updateShortcuts(Collections.singletonList(new ShortcutInfo.Builder(context, "toggle")
+                            .setShortLabel(context.getString(R.string.toggle_shortcut_label))
+                            .setIcon(Icon.createWithResource(context, cameraDisabled ? R.drawable.off_icon : R.drawable.on_icon))
+                            .setIntent(transparentWidget).build()));
                 }
             }
             @Override
@@ -87,9 +99,10 @@ public class ToggleWidgetService extends IntentService {
                     String onlyNationalData  = new String();
 
                     // When a password line is set, the password screen opens and nothing is
-                    // toggled. CLEAR_TASK takes effect only together with NEW_TASK, and a service
-                    // can start an activity only with NEW_TASK.
-                    if (passwordValues[0] != null && !passwordValues[0].equals("NoPasswordForMeToday"))   {
+                    // toggled, unless that screen sent "password_ok" after a right entry.
+                    // CLEAR_TASK takes effect only together with NEW_TASK, and a service can start
+                    // an activity only with NEW_TASK.
+                    if (!workIntent.getBooleanExtra("password_ok", false) && passwordValues[0] != null && !passwordValues[0].equals("NoPasswordForMeToday"))   {
                         Intent  passwordIntent = new Intent(this, SetPasswordActivity.class);
                         passwordIntent.putExtra("source", "widget");
                         passwordIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -132,8 +145,8 @@ public class ToggleWidgetService extends IntentService {
                             CameraBlockManager.getInstance().cancelAlarm(this, Integer.parseInt(StateFileStore.timeLines[9]),  1, false);
                             CameraBlockManager.getInstance().cancelAlarm(this, Integer.parseInt(StateFileStore.timeLines[10]), 2, false);
 
-                            ModeStore.get(getApplicationContext()).setMode(1);
-                            BroadcastHub.get(this).send(new Intent("finish_view"));
+                            PrefsManager.get(getApplicationContext()).setMode(1);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("finish_view"));
 
                             devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
                             adminComponent = new ComponentName(this, CameraDeviceAdminReceiver.class);
@@ -157,8 +170,8 @@ public class ToggleWidgetService extends IntentService {
                             // enabled below.
                             if (CameraDisableService.serviceActive == 1) {
 
-                                ModeStore.get(getApplicationContext()).setMode(1);
-                                BroadcastHub.get(this).send(new Intent("camera_widget_state_change"));
+                                PrefsManager.get(getApplicationContext()).setMode(1);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("camera_widget_state_change"));
 
                                 Intent serviceIntent = new Intent(this, CameraDisableService.class);
                                 String serviceName = "telnefen.privacyprotector.camblocker.services.CameraDisableService";
@@ -186,8 +199,8 @@ public class ToggleWidgetService extends IntentService {
                                 CameraBlockManager.getInstance().cancelAlarm(this, Integer.parseInt(StateFileStore.timeLines[9]), 1, false);
                                 CameraBlockManager.getInstance().cancelAlarm(this, Integer.parseInt(StateFileStore.timeLines[10]), 1, false);
 
-                                ModeStore.get(getApplicationContext()).setMode(1);
-                                BroadcastHub.get(this).send(new Intent("camera_widget_state_change"));
+                                PrefsManager.get(getApplicationContext()).setMode(1);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("camera_widget_state_change"));
                             }
 
                             devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);

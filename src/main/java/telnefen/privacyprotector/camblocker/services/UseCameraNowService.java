@@ -16,12 +16,13 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import allaren.ui.support.CameraBlockManager;
 import allaren.ui.support.ForegroundTaskMonitor;
-import allaren.ui.support.LocalBroadcastSender;
+import allaren.ui.support.PrefsManager;
 import allaren.ui.support.StateFileStore;
-import allaren.ui.support.WatchPreferences;
-import allaren.ui.support.WorkQueueService;
 
 import telnefen.privacyprotector.camblocker.activity.SetPasswordActivity;
 import telnefen.privacyprotector.camblocker.activity.StartServiceActivity;
@@ -31,7 +32,7 @@ import telnefen.privacyprotector.camblocker.receiver.TakePicAlarmReciever;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-public class UseCameraNowService extends WorkQueueService {
+public class UseCameraNowService extends JobIntentService {
 
     public static final String TAG = UseCameraNowService.class.getSimpleName();
 
@@ -50,7 +51,7 @@ public class UseCameraNowService extends WorkQueueService {
      * All work for this service is queued under job id 1000.
      */
     public static void enqueue(Context context, Intent workIntent) {
-        WorkQueueService.enqueueWork(context, UseCameraNowService.class, 1000, workIntent);
+        JobIntentService.enqueueWork(context, UseCameraNowService.class, 1000, workIntent);
     }
 
     /**
@@ -328,12 +329,12 @@ public class UseCameraNowService extends WorkQueueService {
             context.startActivity(i);
         }
 
-        // Entered for timed mode "3", or for any state when WatchPreferences mode is 0. Both end
+        // Entered for timed mode "3", or for any state when the stored mode is 0. Both end
         // by applying the time schedule.
-        if (whatAppState.equals("3") || (WatchPreferences.getInstance(UseCameraNowService.this).getMode() == 0)) {
+        if (whatAppState.equals("3") || (PrefsManager.get(UseCameraNowService.this).getMode() == 0)) {
             if (!whatAppState.equals("3")) {
 
-                if (WatchPreferences.getInstance(UseCameraNowService.this).getMode() != 0)
+                if (PrefsManager.get(UseCameraNowService.this).getMode() != 0)
                     return;
 
                 CameraBlockManager.getInstance().disableCameraBlock(this, false);
@@ -399,7 +400,7 @@ public class UseCameraNowService extends WorkQueueService {
         // The toggle widget listens for this local action and reads the state from "message".
         Intent intent = new Intent("widget-change-camera-state");
         intent.putExtra("message", whatAppState);
-        LocalBroadcastSender.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -428,10 +429,10 @@ public class UseCameraNowService extends WorkQueueService {
             @Override
             public void onTasksChanged(ArrayList<String> tasksInfo) {
                 // tasksInfo.get(0) is the foreground app. The list must not be empty.
-                if (!WatchPreferences.getInstance(UseCameraNowService.this).getAppToWatch().equals(tasksInfo.get(0))) {
+                if (!PrefsManager.get(UseCameraNowService.this).getAppToWatch().equals(tasksInfo.get(0))) {
 
                     // returning from the camera app to the watched app: keep watching
-                    if (tasksInfo.size() > 2 && WatchPreferences.getInstance(UseCameraNowService.this).getAppToWatch()
+                    if (tasksInfo.size() > 2 && PrefsManager.get(UseCameraNowService.this).getAppToWatch()
                             .equals(tasksInfo.get(1)) &&
                             "com.android.camera".equals(tasksInfo.get(0))) {
                         // The camera on top with the watched app below it counts as still in the
@@ -442,7 +443,7 @@ public class UseCameraNowService extends WorkQueueService {
                     UseCameraNowService.this.stopMonitoring();
                     // Clearing the watched app and stopping first keeps later polls from
                     // scheduling the alarm again.
-                    WatchPreferences.getInstance(UseCameraNowService.this).setAppToWatch("");
+                    PrefsManager.get(UseCameraNowService.this).setAppToWatch("");
                     UseCameraNowService.this.scheduleAlarm(reminderValue, originalAppState);
                 }
 

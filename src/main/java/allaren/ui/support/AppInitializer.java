@@ -1,0 +1,15 @@
+package allaren.ui.support;
+
+import android.app.Application;
+
+/**
+ * Runs first in the Application's onCreate: starts the remote config and loads
+ * StateFileStore.stateLines, which receivers and CameraBlockManager read without loading them.
+ */
+public class AppInitializer {
+
+    public static void initialize(Application app) {
+        RemoteDatabase.initialize(app);
+        StateFileStore.getInstance().loadStateLines(app);
+    }
+}

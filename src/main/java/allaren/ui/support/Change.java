@@ -1,0 +1,7 @@
+package allaren.ui.support;
+
+/**
+ * A change a target turns into a DataEvent.
+ */
+public class Change {
+}

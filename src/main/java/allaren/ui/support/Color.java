@@ -1,0 +1,8 @@
+package allaren.ui.support;
+
+/**
+ * Colour of a tree node.
+ */
+public enum Color {
+    RED, BLACK
+}

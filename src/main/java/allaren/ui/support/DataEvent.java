@@ -1,0 +1,7 @@
+package allaren.ui.support;
+
+/**
+ * An event delivered to a target.
+ */
+public class DataEvent {
+}

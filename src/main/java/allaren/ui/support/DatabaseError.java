@@ -1,0 +1,7 @@
+package allaren.ui.support;
+
+/**
+ * The error a target is cancelled with.
+ */
+public class DatabaseError {
+}

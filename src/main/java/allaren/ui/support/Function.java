@@ -1,0 +1,5 @@
+package allaren.ui.support;
+
+public interface Function {
+    Object apply(Scope context);
+}

@@ -1,0 +1,5 @@
+package allaren.ui.support;
+
+public interface LifecycleCallback {
+    void onStart();
+}

@@ -1,0 +1,7 @@
+package allaren.ui.support;
+
+/**
+ * The location an Event was raised for.
+ */
+public class ListenPath {
+}

@@ -1,0 +1,7 @@
+package allaren.ui.support;
+
+/**
+ * Loads data of type D for models of type M.
+ */
+public interface ModelLoader<M, D> {
+}

@@ -1,0 +1,9 @@
+package allaren.ui.support;
+
+import android.content.Context;
+
+public interface ModelLoaderFactory<M, D> {
+    ModelLoader<M, D> build(Context context, MultiModelLoaderFactory multiModelLoaderFactory);
+
+    void teardown();
+}

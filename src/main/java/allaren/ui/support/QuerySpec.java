@@ -1,0 +1,7 @@
+package allaren.ui.support;
+
+/**
+ * Identifies the query a target listens to.
+ */
+public class QuerySpec {
+}

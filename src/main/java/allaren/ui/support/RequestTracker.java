@@ -1,0 +1,18 @@
+package allaren.ui.support;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Keeps the targets it tracks.
+ */
+public class RequestTracker {
+    public final Set<Target2> targets = new LinkedHashSet<Target2>();
+
+    /**
+     * Stops tracking the target. Returns true if it was tracked.
+     */
+    public boolean untrack(Target2 target) {
+        return targets.remove(target);
+    }
+}

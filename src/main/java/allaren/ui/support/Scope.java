@@ -1,0 +1,7 @@
+package allaren.ui.support;
+
+/**
+ * The context a Function is applied in.
+ */
+public class Scope {
+}

@@ -1,0 +1,23 @@
+package telnefen.privacyprotector.camblocker.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import allaren.ui.support.CameraBlockManager;
+
+import telnefen.privacyprotector.camblocker.services.CameraDisableService;
+
+/**
+ * Forwards every location provider change to CameraDisableService, which re-checks the network
+ * provider while the service mode is on.
+ */
+public class LocationProviderReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent intent2 = new Intent(context, CameraDisableService.class);
+        intent2.putExtra("screen_state", "on");
+        intent2.putExtra("starterApp", "PROVIDER_CHANGED");
+        CameraBlockManager.getInstance().startServiceCompat(context, intent2);
+    }
+}

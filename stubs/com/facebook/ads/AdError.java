@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK: an ad error, written from this app's calls.
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
