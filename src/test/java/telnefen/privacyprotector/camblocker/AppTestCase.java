@@ -9,8 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import allaren.ui.support.AdState;
 import allaren.ui.support.CameraBlockManager;
+import allaren.ui.support.RemoteDatabase;
 import allaren.ui.support.StateFileStore;
 
 import telnefen.privacyprotector.camblocker.receiver.BootReceiver;
@@ -74,5 +79,9 @@ public abstract class AppTestCase {
         BootReceiver.bootCompleted = false;
         AdState.showAds = false;
         AdState.watchCount = 0;
+        MobileAds.setLoadsFailForTesting(false);
+        AudienceNetworkAds.setLoadsFailForTesting(false);
+        RewardedAd.setRewardsGrantedForTesting(false);
+        System.clearProperty(RemoteDatabase.FILE_PROPERTY);
     }
 }

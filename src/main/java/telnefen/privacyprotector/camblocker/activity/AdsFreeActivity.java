@@ -221,6 +221,11 @@ public class AdsFreeActivity extends BaseActivity {
                             e.putBoolean("checked", false);
                             e.putBoolean(AdsFreeActivity.this.firstTimeKey, false);
                             e.commit();
+                            // The stored reward gives the end date that the text below shows.
+                            AdsFreeActivity.this.lastWatchTime = clickTime;
+                            AdsFreeActivity.this.watchedVideo = true;
+                            AdsFreeActivity.this.firstTime = false;
+                            AdsFreeActivity.this.updateButtonState();
                             AdState.showAds = false;
                             AdsFreeActivity.this.watchButton.setEnabled(false);
                             AdsFreeActivity.this.watchButton.setText("Watch Video");
