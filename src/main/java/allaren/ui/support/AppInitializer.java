@@ -4,12 +4,15 @@ import android.app.Application;
 
 /**
  * Runs first in the Application's onCreate: starts the remote config and loads
- * StateFileStore.stateLines, which receivers and CameraBlockManager read without loading them.
+ * StateFileStore.stateLines, which receivers and CameraBlockManager read without loading them. It
+ * also writes encFile.txt's defaults when the file is missing: UseCameraNowService reads the
+ * re-lock delay from it only when it exists.
  */
 public class AppInitializer {
 
     public static void initialize(Application app) {
         RemoteDatabase.initialize(app);
         StateFileStore.getInstance().loadStateLines(app);
+        StateFileStore.getInstance().readEncLines(app, "encFile.txt");
     }
 }
