@@ -162,7 +162,7 @@ public class CameraDisableService extends Service {
         StateFileStore.stateLines = StateFileStore.getInstance().readStateLines(this.getApplicationContext(), "StateFile.txt");
         airplane_call_ch = CameraBlockManager.isAirplaneModeOn(this);
         Notification notification = null;
-        if (intent != null)   {
+        if (intent != null && !"set_not".equals(intent.getStringExtra("starterApp")))   {
 
 
 
@@ -329,7 +329,8 @@ public class CameraDisableService extends Service {
 
             } else    {
 
-                // This branch runs only when the intent is null, as after a START_STICKY restart.
+                // This branch runs when the intent is null, as after a START_STICKY restart, and
+                // for "set_not", which only posts the notification for the given block state.
                 if (intent != null && intent.hasExtra("starterApp")) {
                     if (intent.getStringExtra("starterApp").equals("set_not")) {
                         boolean state = intent.getBooleanExtra("block", false);
