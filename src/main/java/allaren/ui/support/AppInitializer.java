@@ -3,9 +3,10 @@ package allaren.ui.support;
 import android.app.Application;
 
 /**
- * Runs first in the Application's onCreate: starts the remote config and loads
- * StateFileStore.stateLines, which receivers and CameraBlockManager read without loading them. It
- * also writes encFile.txt's defaults when the file is missing: UseCameraNowService reads the
+ * Runs first in the Application's onCreate: starts the remote config, loads
+ * StateFileStore.stateLines, which receivers and CameraBlockManager read without loading them, and
+ * sets CameraBlockManager's policy handles, which CameraDisableService reads without setting them.
+ * It also writes encFile.txt's defaults when the file is missing: UseCameraNowService reads the
  * re-lock delay from it only when it exists.
  */
 public class AppInitializer {
@@ -14,5 +15,6 @@ public class AppInitializer {
         RemoteDatabase.initialize(app);
         StateFileStore.getInstance().loadStateLines(app);
         StateFileStore.getInstance().readEncLines(app, "encFile.txt");
+        CameraBlockManager.getInstance().initPolicyManager(app);
     }
 }
