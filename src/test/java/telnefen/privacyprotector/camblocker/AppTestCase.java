@@ -4,10 +4,15 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 
+import androidx.core.app.JobIntentService;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
@@ -83,5 +88,7 @@ public abstract class AppTestCase {
         AudienceNetworkAds.setLoadsFailForTesting(false);
         RewardedAd.setRewardsGrantedForTesting(false);
         System.clearProperty(RemoteDatabase.FILE_PROPERTY);
+        // JobIntentService keeps each service's enqueuer, with the JobScheduler of its Application.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 }
