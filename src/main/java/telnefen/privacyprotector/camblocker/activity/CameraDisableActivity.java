@@ -209,8 +209,6 @@ public class CameraDisableActivity extends BaseActivity implements View.OnClickL
         StateFileStore.timeLines = time;
         PrefsManager.get(this).setCustomTimeEnabled(customTimeSwitch.isChecked());
         storeMode(0);
-        // The alarm code reads stateLines[6].
-        StateFileStore.getInstance().loadStateLines(this);
         CameraBlockManager.getInstance().applyTimeSchedule(this, 3);
         updateStatus();
     }
