@@ -156,6 +156,20 @@ public class AdsTest extends AppTestCase {
         screen = Robolectric.buildActivity(AdsFreeActivity.class).setup().get();
         assertFalse(screen.watchButton.isEnabled());
         assertTrue(screen.statusText.getText().toString().contains("till " + dateIn(3)));
+
+        // After the period a new process offers the videos again, and two rewards start a new one.
+        AdState.watchCount = 0;
+        rewardDaysAgo(6);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        screen = Robolectric.buildActivity(AdsFreeActivity.class).setup().get();
+        assertTrue(screen.watchButton.isEnabled());
+        assertTrue(screen.statusText.getText().toString().startsWith("Watch 2 Video"));
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        RewardedAd.setRewardsGrantedForTesting(true);
+        click(screen);
+        click(screen);
+        assertFalse(screen.watchButton.isEnabled());
+        assertTrue(screen.statusText.getText().toString().contains("till " + dateIn(4)));
     }
 
     private SimpleCameraDisableApp ads() {

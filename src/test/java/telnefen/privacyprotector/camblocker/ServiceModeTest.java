@@ -1,6 +1,8 @@
 package telnefen.privacyprotector.camblocker;
 
+import android.app.Application;
 import android.app.Notification;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import allaren.ui.support.AppInitializer;
 import allaren.ui.support.PrefsManager;
 import allaren.ui.support.StateFileStore;
 
@@ -53,8 +56,10 @@ public class ServiceModeTest extends AppTestCase {
         idle();
     }
 
+    /** Stored by an earlier run, and read as the app starts. */
     private void setPassword() {
         StateFileStore.getInstance().writeEncLines(app(), new String[]{"1234", "0", "1"});
+        AppInitializer.initialize((Application) app());
     }
 
     private void sendUpdate() {
@@ -86,10 +91,17 @@ public class ServiceModeTest extends AppTestCase {
 
     @Test
     public void serviceModeFromMainScreen() {
-        activateAdmin();
         setLocation(true);
         shadowOf(app()).clearStartedServices();
         CameraDisableActivity screen = Robolectric.buildActivity(CameraDisableActivity.class).setup().get();
+        // Without admin only the prompt opens.
+        screen.findViewById(R.id.btn_service).performClick();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(screen).getNextStartedActivity().getAction());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(1, prefs().getMode());
+        assertEquals("0", stateFile()[1]);
+
+        activateAdmin();
         screen.findViewById(R.id.btn_service).performClick();
 
         assertEquals(2, prefs().getMode());
@@ -132,7 +144,7 @@ public class ServiceModeTest extends AppTestCase {
     }
 
     @Test
-    public void locationOffInServiceModeAsksForLocationWhenPasswordSet() {
+    public void locationOffInServiceModeKeepsBlockAndAsksForLocationWhenPasswordSet() {
         activateAdmin();
         prefs().setMode(2);
         Robolectric.buildActivity(CameraDisableActivity.class).setup();
@@ -143,14 +155,16 @@ public class ServiceModeTest extends AppTestCase {
 
         setPassword();
         setLocation(false);
-        runService("PROVIDER_CHANGED");
+        assertNotification(runService("PROVIDER_CHANGED"), true);
         idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
-    public void serviceEndSavesStateAndReblocksOnlyWithPassword() {
+    public void passwordKeepsCameraBlockedThroughAirplaneModeAndServiceEnd() {
         activateAdmin();
+        setLocation(true);
+        shadowOf(app()).clearStartedServices();
         prefs().setMode(2);
         setAirplane(true);
         runService("air_ch").destroy();
@@ -159,7 +173,12 @@ public class ServiceModeTest extends AppTestCase {
 
         setPassword();
         setAirplane(true);
-        runService("air_ch").destroy();
+        ServiceController<CameraDisableService> service = runService("air_ch");
+        assertNotification(service, true);
+        setAirplane(false);
+        service.get().onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
+        assertNotification(service, true);
+        service.destroy();
         assertArrayEquals(new String[]{"2", "0"}, savedState());
         assertTrue(policy().getCameraDisabled(admin()));
     }

@@ -94,7 +94,7 @@ public class AdsFreeActivity extends BaseActivity {
                 this.watchButton.setBackgroundColor(Color.GRAY);
                 this.statusText.setText("You Earn ADS Free Version till " + this.adsFreeUntil + " \nEnjoy!, You already Watched Video.");
             }
-        } else {
+        } else if (!AdState.showAds) {
             this.watchButton.setEnabled(false);
             this.watchButton.setBackgroundColor(Color.GRAY);
             this.statusText.setText("You Earn ADS Free Version till " + this.adsFreeUntil + " \nEnjoy!, You already Watched Video.");

@@ -185,7 +185,8 @@ public class CameraDisableActivity extends BaseActivity implements View.OnClickL
     }
 
     public void startServiceMode() {
-        CameraBlockManager.getInstance().enableCameraBlock(this, false, "2");
+        // Without device admin only the prompt opens: no mode is stored and no service starts.
+        if (!CameraBlockManager.getInstance().enableCameraBlock(this, false, "2")) return;
         // A pending schedule alarm would otherwise change the block behind the service.
         cancelScheduleAlarms();
         storeMode(2);

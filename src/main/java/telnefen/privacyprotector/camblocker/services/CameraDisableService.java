@@ -221,7 +221,7 @@ public class CameraDisableService extends Service {
                             disableState = 2;
                             notification = buildNotification(this, true);
 
-                        }
+                        }   else    {
 
 
 
@@ -230,6 +230,7 @@ public class CameraDisableService extends Service {
 
                          disableState = 1;
                          notification = buildNotification(this, false);
+                        }
                     }  else   { //airplane check
 
                             // If the location check fails, the password lines are reloaded from
@@ -248,7 +249,7 @@ public class CameraDisableService extends Service {
                                     stateIntent.putExtra("location_provider", false);
                                     LocalBroadcastManager.getInstance(this).sendBroadcast(stateIntent);
 
-                                }
+                                }   else    {
 
                                 notification = buildNotification(this, false);
                                 devicePolicyManager.setCameraDisabled(adminComponent, false);
@@ -260,6 +261,7 @@ public class CameraDisableService extends Service {
                                 Intent stateIntent = new Intent("camera_update_by_loc");
                                 stateIntent.putExtra("state", "0");
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(stateIntent);
+                                }
 
                             }   else    {
 
