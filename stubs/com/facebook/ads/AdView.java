@@ -68,6 +68,14 @@ public class AdView extends FrameLayout implements Ad {
         }
     }
 
+    /** Drops a load still waiting for its answer. */
+    public void destroy() {
+        if (pendingAnswer != null) {
+            handler.removeCallbacks(pendingAnswer);
+            pendingAnswer = null;
+        }
+    }
+
     private void showPlaceholder() {
         removeAllViews();
         setBackgroundColor(PLACEHOLDER_COLOR);

@@ -9,7 +9,7 @@ import android.os.Looper;
  * A load answers on the main thread: with a blank filled ad (loaded, onAdLoaded), or while
  * {@link AudienceNetworkAds#setLoadsFailForTesting(boolean)} is on with onError after
  * {@link AudienceNetworkAds#FAILED_LOAD_DELAY_MS}. A load made while another is waiting keeps that
- * answer and hands it to the newer listener.
+ * answer and hands it to the newer listener. A destroyed ad loads no more.
  */
 public class InterstitialAd implements Ad {
 
@@ -17,6 +17,7 @@ public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
     private Runnable pendingAnswer;
     private boolean loaded;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -26,6 +27,9 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd(InterstitialLoadAdConfig config) {
+        if (destroyed) {
+            return;
+        }
         listener = config.listener;
         if (pendingAnswer != null) {
             return;
@@ -70,7 +74,7 @@ public class InterstitialAd implements Ad {
         return true;
     }
 
-    /** Drops a load still waiting for its answer, the loaded ad and the listener. */
+    /** Drops a load still waiting for its answer, the loaded ad and the listener, for good. */
     public void destroy() {
         if (pendingAnswer != null) {
             handler.removeCallbacks(pendingAnswer);
@@ -78,6 +82,7 @@ public class InterstitialAd implements Ad {
         }
         loaded = false;
         listener = null;
+        destroyed = true;
     }
 
     public static final class InterstitialAdLoadConfigBuilder {

@@ -44,7 +44,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lazily created singleton that holds the device-policy handles and turns the schedule in
@@ -120,7 +119,7 @@ public class CameraBlockManager {
             }
         } else {
             Intent shortcutIntent = new Intent(context, WhitelistAppCntrlActivity.class);
-            shortcutIntent.setAction(packageName);
+            shortcutIntent.setAction("shortcut_action");
             shortcutIntent.putExtra("package_name", packageName);
             shortcutIntent.putExtra("name", label);
 
@@ -329,10 +328,10 @@ public class CameraBlockManager {
                 }
             }
         }
-        // Today is the only enabled day, its time has passed and alarmType is 2, so the result
-        // moves to the same day next week.
+        // Today is the only enabled day and its time has passed, so the result moves to the same
+        // day next week. A 00:00 start moves only in an alarm run (alarmType 2).
         if (day < 0 && isTimeSlotEnabled(context, cal - 1) && time <= System.currentTimeMillis()
-                && alarmType == 2) {
+                && (alarmType == 2 || !timeEntries[0].equals("00:00 am"))) {
             day = 7;
         } else if (day < 0 && isTimeSlotEnabled(context, cal - 1) && time <= System.currentTimeMillis()
                 && alarmType == 1 && timeEntries[0].equals("00:00 am")) {
@@ -346,8 +345,10 @@ public class CameraBlockManager {
             }
             return -1;
         } else {
-            // Days are added as fixed 24-hour spans rather than calendar days.
-            return time + TimeUnit.DAYS.toMillis(day);
+            // Days are added as calendar days, so the wall-clock time holds across a DST change.
+            gCal.setTimeInMillis(time);
+            gCal.add(Calendar.DAY_OF_YEAR, day);
+            return gCal.getTimeInMillis();
         }
     }
 

@@ -41,14 +41,12 @@ public class ThumbnailRequestCoordinator implements RequestCoordinator , Request
     }
 
     /**
-     * At most only one of the thumb or full request can set the Resource, enforce this by
-     * checking {@link #isAnyResourceSet()} true.
+     * The primary request can always set the Resource; the thumbnail only while the primary has
+     * none, so a full image is never replaced by its thumbnail.
      */
     @Override
     public boolean canSetImage(Request request) {
-        // Only the primary request may set the image, and only while neither this coordinator nor
-        // its parent already has a resource.
-        return parentCanSetImage() && request.equals(primaryRequest) && !isAnyResourceSet();
+        return parentCanSetImage() && (request.equals(primaryRequest) || !primaryRequest.isResourceSet());
     }
 
     @Override

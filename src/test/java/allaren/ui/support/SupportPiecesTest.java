@@ -70,14 +70,11 @@ public class SupportPiecesTest extends AppTestCase {
         c.clear();
         assertEquals(asList("thumb.begin", "primary.begin", "thumb.clear", "primary.clear"), log);
 
-        assertTrue(c.canSetImage(primary));
-        assertFalse(c.canSetImage(thumb));
+        assertTrue(c.canSetImage(primary) && c.canSetImage(thumb));
         thumb.resourceSet = true;
-        assertFalse(c.canSetImage(primary));
-        thumb.resourceSet = false;
-        parent.anySet = true;
-        assertFalse(c.canSetImage(primary));
-        parent.anySet = false;
+        assertTrue(c.canSetImage(primary));
+        primary.resourceSet = true;
+        assertFalse(c.canSetImage(thumb));
         parent.canSet = false;
         assertFalse(c.canSetImage(primary));
 

@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -78,6 +79,8 @@ public class AdsTest extends AppTestCase {
         assertEquals(GONE, screen.googleBannerView.getVisibility());
         assertEquals(VISIBLE, screen.adViewContainer.getVisibility());
         assertEquals(1, screen.adViewContainer.getChildCount());
+        idle(2000);
+        assertEquals(1, screen.adViewContainer.getChildCount());
 
         MobileAds.setLoadsFailForTesting(false);
         idle(1000);
@@ -102,8 +105,11 @@ public class AdsTest extends AppTestCase {
         assertTrue(ads().facebookInterstitialAd.isAdLoaded());
         screen.onBackPressed();
         assertFalse(ads().facebookInterstitialAd.isAdLoaded());
+        lastWhiteList.pause().stop().destroy();
+        whiteList();
+        assertTrue(ads().facebookInterstitialAd.isAdLoaded());
+        lastWhiteList.pause().stop().destroy();
 
-        ads().facebookInterstitialAd = null;
         ads().adConfig.bannerAdsEnabled = false;
         ads().adConfig.interstitialAdsEnabled = false;
         assertNoAds(whiteList());
@@ -214,9 +220,12 @@ public class AdsTest extends AppTestCase {
         idle(0);
     }
 
+    private ActivityController<WhiteListActivity> lastWhiteList;
+
     // Waits for the screen's app scan thread, which ends by posting to the main looper.
     private WhiteListActivity whiteList() throws InterruptedException {
-        WhiteListActivity screen = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
+        lastWhiteList = Robolectric.buildActivity(WhiteListActivity.class).setup();
+        WhiteListActivity screen = lastWhiteList.get();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().startsWith(WhiteListActivity.class.getName() + "$")) t.join(10_000);
         }

@@ -114,6 +114,11 @@ public class ScheduleTest extends AppTestCase {
         send(new Intent(app(), TimeAlarmReceiver.class).putExtra("type", 2));
         assertFalse(policy().getCameraDisabled(admin()));
         assertEquals(asList("101:2@" + at(7, 11, 0)), alarms());
+
+        // Applied after today's window with entry 6 set, both alarms also move a week on.
+        writeState(6, "1");
+        CameraBlockManager.getInstance().applyTimeSchedule(app(), 3);
+        assertEquals(asList("100:1@" + at(7, 9, 0), "101:2@" + at(7, 11, 0)), alarms());
     }
 
     @Test

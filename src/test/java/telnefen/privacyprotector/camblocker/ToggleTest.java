@@ -117,6 +117,12 @@ public class ToggleTest extends AppTestCase {
         assertEquals("1", stateFile()[1]);
         assertTrue(policy().getCameraDisabled(admin()));
         assertEquals(R.drawable.off_icon, shortcutIcon());
+
+        // Recreated while the prompt was open: the result arrives before onResume.
+        policy().setCameraDisabled(admin(), false);
+        Robolectric.buildActivity(ToggleWidActivationActivity.class).create().start().get()
+                .onActivityResult(20, Activity.RESULT_OK, null);
+        assertTrue(policy().getCameraDisabled(admin()));
     }
 
     @Test

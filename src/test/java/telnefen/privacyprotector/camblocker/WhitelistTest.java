@@ -101,6 +101,9 @@ public class WhitelistTest extends AppTestCase {
 
     @Test
     public void screenListsCameraAppsAndSyncsDatabase() throws Exception {
+        // Listed, but gone by the time its permissions are asked for.
+        install("com.0", "Gone", false, CAMERA);
+        ReflectionHelpers.<Map<String, PackageInfo>>getField(pm(), "packageInfos").get("com.0").applicationInfo.packageName = "com.gone";
         install("com.a", "Beta", false, CAMERA);
         install("com.b", "Alpha", false, "android.permission.INTERNET", "android.hardware.camera2");
         install("com.n", "Notes", false, "android.permission.INTERNET");

@@ -191,6 +191,8 @@ public class AdsFreeActivity extends BaseActivity {
             public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
             }
         };
+        // A rewarded ad can be shown only once, so each load takes a new one.
+        this.rewardedAd = new RewardedAd(this, getString(R.string.reward));
         this.rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
     }
 

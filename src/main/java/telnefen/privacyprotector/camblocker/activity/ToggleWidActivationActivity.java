@@ -32,6 +32,10 @@ public class ToggleWidActivationActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toggle_widget_admin_activation);
+        // Set here, so a result delivered to a recreated activity before onResume finds them.
+        devicePolicyManager = (DevicePolicyManager) this
+                .getSystemService(Context.DEVICE_POLICY_SERVICE);
+        adminComponent = new ComponentName(this, CameraDeviceAdminReceiver.class);
     }
 
 
@@ -52,7 +56,7 @@ public class ToggleWidActivationActivity extends Activity {
                 StateFileStore.getInstance()
                         .writeStateLines(this, stateValues);
                 // The camera is disabled only after admin rights were granted, using the fields
-                // set in onResume.
+                // set in onCreate.
                 devicePolicyManager.setCameraDisabled(adminComponent, true);
 
                 ToggleWidgetService.updateWidgets(this, true);
@@ -72,12 +76,6 @@ public class ToggleWidActivationActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // These fields are set here and read in onActivityResult, so the admin request must come
-        // from this method.
-        devicePolicyManager = (DevicePolicyManager) this
-                .getSystemService(Context.DEVICE_POLICY_SERVICE);
-        adminComponent = new ComponentName(this, CameraDeviceAdminReceiver.class);
-
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,

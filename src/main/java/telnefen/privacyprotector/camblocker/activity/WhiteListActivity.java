@@ -59,14 +59,17 @@ public class WhiteListActivity extends BaseActivity {
     public RelativeLayout adLayout;
     /**
      * Created while the activity is being constructed on the main thread, so a message sent from
-     * the background scan in loadInstalledCameraApps is handled on the main thread. The message's
-     * what value is never inspected.
+     * the background scan in loadInstalledCameraApps is handled on the main thread. The message
+     * carries the scanned list, which replaces appList's contents here, so the list the adapter
+     * shows changes only on the main thread. Its what value is never inspected.
      */
     public final Handler handler = new Handler() {
         @SuppressLint("HandlerLeak")
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            appList.clear();
+            appList.addAll((List<WhitelistApp>) msg.obj);
             adapter.notifyDataSetChanged();
         }
     };
@@ -195,12 +198,18 @@ public class WhiteListActivity extends BaseActivity {
                             return;
                         } else {
                             adViewContainer.setVisibility(View.VISIBLE);
+                            // A retry replaces the banner of the failed load.
+                            if (facebookBannerView != null) facebookBannerView.destroy();
+                            adViewContainer.removeAllViews();
                             facebookBannerView = new AdView(this, getResources().getString(R.string.FBanner), AdSize.BANNER_HEIGHT_50);
                             adViewContainer.addView(facebookBannerView);
                             facebookBannerView.loadAd();
                         }
                     } else {
                         adViewContainer.setVisibility(View.VISIBLE);
+                        // A retry replaces the banner of the failed load.
+                        if (facebookBannerView != null) facebookBannerView.destroy();
+                        adViewContainer.removeAllViews();
                         facebookBannerView = new AdView(this, getResources().getString(R.string.FBanner), AdSize.BANNER_HEIGHT_50);
                         adViewContainer.addView(facebookBannerView);
                         com.facebook.ads.AdListener advtlistener = new com.facebook.ads.AdListener() {
@@ -253,6 +262,8 @@ public class WhiteListActivity extends BaseActivity {
             @SuppressLint("WrongConstant")
             @Override
             public void run() {
+                // Filled here and handed to the main thread, which owns the field of this name.
+                ArrayList<WhitelistApp> appList = new ArrayList<WhitelistApp>();
 
                 List<WhitelistApp> dbList = WhitelistDatabase.getInstance(WhiteListActivity.this).getAllApps();
                 // Same order as dbList, so indexOf on this list gives the matching index into
@@ -291,8 +302,9 @@ public class WhiteListActivity extends BaseActivity {
                     try {
                         permissionData = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
                     } catch (PackageManager.NameNotFoundException e) {
+                        // Uninstalled since the list was read: skipped, and the scan goes on.
                         e.printStackTrace();
-                        break;
+                        continue;
                     }
                     // requestedPermissions is null for packages that request no permissions; those
                     // are skipped.
@@ -349,7 +361,7 @@ public class WhiteListActivity extends BaseActivity {
                         CameraBlockManager.getInstance().removeWhitelistShortcut(WhiteListActivity.this, dbapp2.getPackageName(), dbapp2.getName());
                     }
                 }
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, appList).sendToTarget();
             }
         };
         t.start();
@@ -585,9 +597,10 @@ public class WhiteListActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // The Facebook interstitial stored on the application object is destroyed together with
-        // this activity.
+        // this activity, and the next open creates a new one.
         if (app.facebookInterstitialAd != null) {
             app.facebookInterstitialAd.destroy();
+            app.facebookInterstitialAd = null;
         }
         if (googleBannerView != null) {
             googleBannerView.destroy();

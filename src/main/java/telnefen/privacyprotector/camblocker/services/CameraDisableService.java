@@ -370,8 +370,8 @@ public class CameraDisableService extends Service {
 
 
             StateFileStore.encLines = StateFileStore.getInstance().readEncLines(getApplicationContext(), "encFile.txt");
-            // encLines[0] must be non-null here, because this check has no null test.
-            if (!StateFileStore.encLines[0].equals("NoPasswordForMeToday")) {
+            // An empty encFile.txt leaves encLines[0] null, which counts as no password.
+            if (StateFileStore.encLines[0] != null && !StateFileStore.encLines[0].equals("NoPasswordForMeToday")) {
                 devicePolicyManager.setCameraDisabled(adminComponent, true);
                 ToggleWidgetService.updateWidgets(this, true);
 

@@ -185,7 +185,8 @@ public class ToggleWidgetService extends IntentService {
                                     long endTime = System.currentTimeMillis() + 50;
                                     while (System.currentTimeMillis() < endTime) {
                                         synchronized (this) {
-                                            wait(endTime - System.currentTimeMillis());
+                                            // At least 1 ms: wait(0) would wait for a notify that never comes.
+                                            wait(Math.max(1, endTime - System.currentTimeMillis()));
                                         }
                                     }
                                 }
@@ -197,7 +198,7 @@ public class ToggleWidgetService extends IntentService {
 
                                 StateFileStore.timeLines = StateFileStore.getInstance().readTimeLines(this, "TimeFile.txt");
                                 CameraBlockManager.getInstance().cancelAlarm(this, Integer.parseInt(StateFileStore.timeLines[9]), 1, false);
-                                CameraBlockManager.getInstance().cancelAlarm(this, Integer.parseInt(StateFileStore.timeLines[10]), 1, false);
+                                CameraBlockManager.getInstance().cancelAlarm(this, Integer.parseInt(StateFileStore.timeLines[10]), 2, false);
 
                                 PrefsManager.get(getApplicationContext()).setMode(1);
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("camera_widget_state_change"));

@@ -232,7 +232,8 @@ public class UseCameraNowService extends JobIntentService {
                                     while (System.currentTimeMillis()<endTime) {
                                         synchronized (UseCameraNowService.this) {
                                             try {
-                                                wait(endTime-System.currentTimeMillis());
+                                                // At least 1 ms: wait(0) would wait for a notify that never comes.
+                                                wait(Math.max(1, endTime-System.currentTimeMillis()));
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
                                             }
@@ -432,11 +433,11 @@ public class UseCameraNowService extends JobIntentService {
                 if (!PrefsManager.get(UseCameraNowService.this).getAppToWatch().equals(tasksInfo.get(0))) {
 
                     // returning from the camera app to the watched app: keep watching
-                    if (tasksInfo.size() > 2 && PrefsManager.get(UseCameraNowService.this).getAppToWatch()
+                    if (tasksInfo.size() > 1 && PrefsManager.get(UseCameraNowService.this).getAppToWatch()
                             .equals(tasksInfo.get(1)) &&
                             "com.android.camera".equals(tasksInfo.get(0))) {
                         // The camera on top with the watched app below it counts as still in the
-                        // watched app. This check requires more than two entries.
+                        // watched app.
                         return;
                     }
 

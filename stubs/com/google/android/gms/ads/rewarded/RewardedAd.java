@@ -16,7 +16,8 @@ import com.google.android.gms.ads.MobileAds;
  * Each load answers its own callback on the main thread: with a blank filled ad, or while
  * {@link MobileAds#setLoadsFailForTesting(boolean)} is on with a no-fill error after
  * {@link InterstitialAd#FAILED_LOAD_DELAY_MS}. Showing opens and closes the ad; no video plays, so
- * a reward is earned only while {@link #setRewardsGrantedForTesting(boolean)} is on.
+ * a reward is earned only while {@link #setRewardsGrantedForTesting(boolean)} is on. As in the SDK,
+ * an ad object is used once: a load after it was shown fails.
  */
 public class RewardedAd {
 
@@ -27,6 +28,7 @@ public class RewardedAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean loaded;
+    private boolean shown;
 
     public RewardedAd(Context context, String adUnitId) {
     }
@@ -38,7 +40,7 @@ public class RewardedAd {
 
     public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
         loaded = false;
-        final boolean fail = MobileAds.getLoadsFailForTesting();
+        final boolean fail = shown || MobileAds.getLoadsFailForTesting();
         Runnable answer = new Runnable() {
             @Override
             public void run() {
@@ -69,6 +71,7 @@ public class RewardedAd {
             return;
         }
         loaded = false;
+        shown = true;
         callback.onRewardedAdOpened();
         if (rewardsGranted) {
             callback.onUserEarnedReward(new RewardItem());
