@@ -191,8 +191,6 @@ public class AdsFreeActivity extends BaseActivity {
             public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
             }
         };
-        // A rewarded ad can be shown only once, so each load takes a new one.
-        this.rewardedAd = new RewardedAd(this, getString(R.string.reward));
         this.rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
     }
 
@@ -242,6 +240,8 @@ public class AdsFreeActivity extends BaseActivity {
                 public void onRewardedAdFailedToShow(AdError adError) {
                 }
             });
+            // A rewarded ad can be shown only once, so the next load takes a new one.
+            this.rewardedAd = new RewardedAd(this, getString(R.string.reward));
         } else {
             // Toast duration 0 is LENGTH_SHORT.
             Toast.makeText(this, "Please wait Video is loading try after some Seconds..!", 0).show();
