@@ -7,12 +7,12 @@ import java.util.Set;
  * Keeps the targets it tracks.
  */
 public class RequestTracker {
-    public final Set<Target2> targets = new LinkedHashSet<Target2>();
+    public final Set<Target> targets = new LinkedHashSet<Target>();
 
     /**
      * Stops tracking the target. Returns true if it was tracked.
      */
-    public boolean untrack(Target2 target) {
+    public boolean untrack(Target target) {
         return targets.remove(target);
     }
 }

@@ -137,12 +137,12 @@ public class SupportPiecesTest extends AppTestCase {
         }
     }
 
-    static class FakeTarget extends Target2 {
-        public Target2 copyFor(QuerySpec spec) { return this; }
+    static class FakeTarget extends Target {
+        public Target copyFor(QuerySpec spec) { return this; }
         public DataEvent createEvent(Change change, QuerySpec spec) { return null; }
         public void fireCancelEvent(DatabaseError error) { }  public void fireEvent(DataEvent event) { }
         public QuerySpec getQuerySpec() { return null; }
-        public boolean isSameListener(Target2 other) { return other == this; }
+        public boolean isSameListener(Target other) { return other == this; }
         public boolean respondsTo(ViewEvent.Type type) { return true; }
     }
 

@@ -2,8 +2,8 @@ package allaren.ui.support;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class Target2 {
-    public abstract Target2 copyFor(QuerySpec spec);
+public abstract class Target {
+    public abstract Target copyFor(QuerySpec spec);
 
     public abstract DataEvent createEvent(Change change, QuerySpec spec);
 
@@ -13,7 +13,7 @@ public abstract class Target2 {
 
     public abstract QuerySpec getQuerySpec();
 
-    public abstract boolean isSameListener(Target2 other);
+    public abstract boolean isSameListener(Target other);
 
     public abstract boolean respondsTo(ViewEvent.Type type);
 
@@ -21,7 +21,7 @@ public abstract class Target2 {
     public boolean ready;
     public RequestTracker request;
 
-    public Target2(){
+    public Target(){
         this.cancelled = new AtomicBoolean(false);
         this.ready = false;
     }
