@@ -154,13 +154,13 @@ public class CameraDisableService extends Service {
             Log.d("CameraDisableService", Log.getStackTraceString(e));
         }
 
-        boolean      airplane_call_ch = false;
-        boolean serviceOrToggleWorks = false;
-        serviceOrToggleWorks = CameraBlockManager.getInstance().isNetworkLocationEnabled(this);
+        boolean      airplaneModeOn = false;
+        boolean networkLocationEnabled = false;
+        networkLocationEnabled = CameraBlockManager.getInstance().isNetworkLocationEnabled(this);
 
         // Reloaded on every start, which drops any values that stateReceiver set in the meantime.
         StateFileStore.stateLines = StateFileStore.getInstance().readStateLines(this.getApplicationContext(), "StateFile.txt");
-        airplane_call_ch = CameraBlockManager.isAirplaneModeOn(this);
+        airplaneModeOn = CameraBlockManager.isAirplaneModeOn(this);
         Notification notification = null;
         if (intent != null && !"set_not".equals(intent.getStringExtra("starterApp")))   {
 
@@ -171,7 +171,7 @@ public class CameraDisableService extends Service {
                 intent.getStringExtra("starterApp").equals("PROVIDER_CHANGED");
             }
 
-            String[] s;
+            String[] savedValues;
                 // PROVIDER_CHANGED or air_ch while the mode is not 2 does nothing, and this call
                 // posts no notification.
                 if (    (intent.getStringExtra("starterApp").equals("PROVIDER_CHANGED")
@@ -188,9 +188,9 @@ public class CameraDisableService extends Service {
                     // The boot path restores the disableState that onDestroy saved as the first
                     // line of ServiceStateFile.txt.
                     if (intent.getStringExtra("starterApp").equals("BOOT_RECEIVER")) {
-                        s = readStateFile(getApplicationContext(), "ServiceStateFile.txt");
-                        stateValues = s;
-                        oldDisableState = Integer.parseInt(s[0]);
+                        savedValues = readStateFile(getApplicationContext(), "ServiceStateFile.txt");
+                        stateValues = savedValues;
+                        oldDisableState = Integer.parseInt(savedValues[0]);
                         disableState    = oldDisableState;
                     }   else if (intent.getStringExtra("starterApp").equals("SIMPLE_ACTIVITY")
                             || intent.getStringExtra("starterApp").equals("PROVIDER_CHANGED")) {
@@ -211,7 +211,7 @@ public class CameraDisableService extends Service {
 
 
 
-                    if (airplane_call_ch)    {
+                    if (airplaneModeOn)    {
 
                         if (StateFileStore.encLines[0] != null && !StateFileStore.encLines[0].equals("NoPasswordForMeToday")) {
 
@@ -235,7 +235,7 @@ public class CameraDisableService extends Service {
 
                             // If the location check fails, the password lines are reloaded from
                             // encFile.txt before they are checked.
-                            if (!serviceOrToggleWorks) {
+                            if (!networkLocationEnabled) {
                                 StateFileStore.encLines = StateFileStore.getInstance().readEncLines(getApplicationContext(), "encFile.txt");
                                 if (StateFileStore.encLines[0] != null && !StateFileStore.encLines[0].equals("NoPasswordForMeToday")) {
 
@@ -288,7 +288,7 @@ public class CameraDisableService extends Service {
                                     stateIntent.putExtra("state", "2");
                                     LocalBroadcastManager.getInstance(this).sendBroadcast(stateIntent);
                                 }
-                            }   //serviceOrToggleWorks
+                            }   //networkLocationEnabled
 
                     }   //else  airplane check
 
@@ -313,9 +313,9 @@ public class CameraDisableService extends Service {
 
                                 // isInteractive exists only from API 20, and older releases offer
                                 // only isScreenOn.
-                                if (sdkVersion >= 20)    {
+                                if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH)    {
                                     isScreenOn = pm.isInteractive();
-                                }   else if(sdkVersion < 20)    {
+                                }   else if(sdkVersion < Build.VERSION_CODES.KITKAT_WATCH)    {
                                     isScreenOn = pm.isScreenOn();
                                 }
 
@@ -443,12 +443,12 @@ public class CameraDisableService extends Service {
             BufferedReader bufferedReader;
             inputStreamReader  = new InputStreamReader(context.openFileInput(fileName));
             bufferedReader = new BufferedReader(inputStreamReader);
-            String appPackageName = "null";
+            String line = "null";
             for (int i = 0; i < stateValues.length; i++) {
-                appPackageName = bufferedReader.readLine();
-                stringBuffer.append(appPackageName);
+                line = bufferedReader.readLine();
+                stringBuffer.append(line);
                 stringBuffer.append("\n");
-                stateVal[i] = appPackageName;
+                stateVal[i] = line;
             }
 
             bufferedReader.close();
@@ -515,17 +515,17 @@ public class CameraDisableService extends Service {
 
 
     /**
-     * camera_state true means the camera is disabled: off icon and "disabled" text. Both states
+     * cameraDisabled true means the camera is disabled: off icon and "disabled" text. Both states
      * open CameraDisableActivity when tapped.
      */
-    public static Notification buildNotification(Context context, boolean camera_state) {
+    public static Notification buildNotification(Context context, boolean cameraDisabled) {
 
 
 
         Intent intentActions;
         String   smallTitle;
         int smallIcon;
-        if (camera_state) {
+        if (cameraDisabled) {
             smallTitle = (String) context.getText(R.string.notification_camera_disabled);
             smallIcon  = R.drawable.off_icon;
             intentActions = new Intent(context, CameraDisableActivity.class);
@@ -540,11 +540,11 @@ public class CameraDisableService extends Service {
         PendingIntent pendingContentIntent = PendingIntent.getActivity(context, 0, intentActions, 0);
         notificationBuilder.setContentIntent(pendingContentIntent);
         notificationBuilder.setSmallIcon(smallIcon);
-        notificationBuilder.setContentTitle((CharSequence)context.getText(R.string.app_name));
+        notificationBuilder.setContentTitle(context.getText(R.string.app_name));
         notificationBuilder.setWhen(System.currentTimeMillis());
         // Not ongoing, so the notification can be dismissed while it is not the foreground one.
         notificationBuilder.setOngoing(false);
-        notificationBuilder.setSubText((CharSequence)context.getText(R.string.notification_title));
+        notificationBuilder.setSubText(context.getText(R.string.notification_title));
         notificationBuilder.setContentText(smallTitle);
 
         return notificationBuilder.build();

@@ -58,7 +58,7 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         Log.d("NotificationChanged", "onNotificationPosted");
-        String notificationTicker = sbn.getPackageName();
+        String packageName = sbn.getPackageName();
         // Notification.extras exists only from API 19 (KITKAT).
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle extras = sbn.getNotification().extras;

@@ -96,7 +96,6 @@ public class ToggleWidgetService extends IntentService {
                     if (this.getFileStreamPath("encFile.txt").exists())   {
                          passwordValues = StateFileStore.getInstance().readEncLines(this, "encFile.txt");
                     }
-                    String onlyNationalData  = new String();
 
                     // When a password line is set, the password screen opens and nothing is
                     // toggled, unless that screen sent "password_ok" after a right entry.
@@ -134,8 +133,7 @@ public class ToggleWidgetService extends IntentService {
                                 CameraDisableService.serviceActive = 0;
 
                                 Intent serviceIntent = new Intent(this, CameraDisableService.class);
-                                String serviceName = "telnefen.privacyprotector.camblocker.services.CameraDisableService";
-                                serviceIntent.setAction(serviceName);
+                                serviceIntent.setAction("telnefen.privacyprotector.camblocker.services.CameraDisableService");
                                 stopService(serviceIntent);
                             }
 
@@ -157,9 +155,9 @@ public class ToggleWidgetService extends IntentService {
                             StateFileStore.getInstance().writeStateLines(this, stateValues);
 
                             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-                            SharedPreferences.Editor editor_two = sharedPref.edit();
-                            editor_two.putString("Alarm", "cancel");
-                            editor_two.apply();
+                            SharedPreferences.Editor editor = sharedPref.edit();
+                            editor.putString("Alarm", "cancel");
+                            editor.apply();
 
                             CameraBlockManager.getInstance().stopCameraBlocking(this);
                             updateWidgets(getApplicationContext(), true);
@@ -174,8 +172,7 @@ public class ToggleWidgetService extends IntentService {
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("camera_widget_state_change"));
 
                                 Intent serviceIntent = new Intent(this, CameraDisableService.class);
-                                String serviceName = "telnefen.privacyprotector.camblocker.services.CameraDisableService";
-                                serviceIntent.setAction(serviceName);
+                                serviceIntent.setAction("telnefen.privacyprotector.camblocker.services.CameraDisableService");
                                 stopService(serviceIntent);
 
                                 // onDestroy runs on the main thread and may disable the camera
@@ -192,8 +189,7 @@ public class ToggleWidgetService extends IntentService {
                                 }
                             } else {
                                 Intent serviceIntent = new Intent(this, CameraDisableService.class);
-                                String serviceName = "telnefen.privacyprotector.camblocker.services.CameraDisableService";
-                                serviceIntent.setAction(serviceName);
+                                serviceIntent.setAction("telnefen.privacyprotector.camblocker.services.CameraDisableService");
                                 stopService(serviceIntent);
 
                                 StateFileStore.timeLines = StateFileStore.getInstance().readTimeLines(this, "TimeFile.txt");

@@ -303,9 +303,9 @@ public class UseCameraNowService extends JobIntentService {
             if (CameraDisableService.serviceActive == 1) {
                 CameraDisableService.serviceActive = 0;
 
-                Intent mCDS = new Intent(UseCameraNowService.this, CameraDisableService.class);
-                mCDS.setAction("telnefen.privacyprotector.camblocker.services.CameraDisableService");
-                context.stopService(mCDS);
+                Intent serviceIntent = new Intent(UseCameraNowService.this, CameraDisableService.class);
+                serviceIntent.setAction("telnefen.privacyprotector.camblocker.services.CameraDisableService");
+                context.stopService(serviceIntent);
             }
             // Relies on devicePolicyManager and adminComponent already being set by onHandleWork.
             devicePolicyManager.setCameraDisabled(adminComponent, true);
@@ -353,9 +353,9 @@ public class UseCameraNowService extends JobIntentService {
         PowerManager powerManager =(PowerManager) this.getSystemService(POWER_SERVICE);
 
         // isInteractive exists from API 20. Older releases only offer isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             screenOff = !powerManager.isInteractive();
-        } else if (Build.VERSION.SDK_INT < 20){
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
             screenOff = !powerManager.isScreenOn();
         }
 
@@ -386,14 +386,14 @@ public class UseCameraNowService extends JobIntentService {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Request code 1 with FLAG_UPDATE_CURRENT means each call reuses one PendingIntent, so a
         // new schedule replaces the earlier alarm and its extras.
-        PendingIntent pi = PendingIntent.getBroadcast(this, 1, takePicIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, takePicIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP fires on wall-clock time and wakes the device to re-lock.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, time, pi) ;
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent) ;
 
-        SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         // "active" lets the next alarm run proceed. Only "cancel" stops it.
-        preferences.putString("Alarm","active");
-        preferences.apply();
+        editor.putString("Alarm","active");
+        editor.apply();
     }
 
     /* broadcast state is what the widget gets back out to display properly */
@@ -411,7 +411,7 @@ public class UseCameraNowService extends JobIntentService {
         if (camera != null) {
             camera.release();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (cameraDevice != null) cameraDevice.close();
         }
     }
