@@ -72,8 +72,7 @@ public class AdsFreeActivity extends BaseActivity {
 
         this.statusText = (TextView) findViewById(R.id.tvtext);
         this.watchButton = (Button) findViewById(R.id.btnadclick);
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = getSharedPreferences(this.prefsName, 0);
+        this.prefs = getSharedPreferences(this.prefsName, MODE_PRIVATE);
         this.rewardedAd = new RewardedAd(this, getString(R.string.reward));
         // This stays 0 until a second reward stores a time, so updateButtonState skips the expiry
         // check until then.
@@ -127,23 +126,22 @@ public class AdsFreeActivity extends BaseActivity {
             this.watchButton.setBackgroundColor(Color.GRAY);
             this.statusText.setText("You Earn ADS Free Version till " + this.adsFreeUntil + " \nEnjoy!, You already Watched Video.");
         } else if (this.lastWatchTime > 0) {
-            // Fields 12, 10, 13 and 14 are Calendar.MINUTE, HOUR, SECOND and MILLISECOND. Setting
-            // them to 1 keeps the date and the AM/PM half and drops the exact time, so only the
-            // day and the half-day are compared.
+            // Setting MINUTE, HOUR, SECOND and MILLISECOND to 1 keeps the date and the AM/PM half
+            // and drops the exact time, so only the day and the half-day are compared.
             Calendar calendar = Calendar.getInstance();
-            calendar.set(12, 1);
-            calendar.set(10, 1);
-            calendar.set(13, 1);
-            calendar.set(14, 1);
+            calendar.set(Calendar.MINUTE, 1);
+            calendar.set(Calendar.HOUR, 1);
+            calendar.set(Calendar.SECOND, 1);
+            calendar.set(Calendar.MILLISECOND, 1);
             Calendar endDate = Calendar.getInstance();
             endDate.setTimeInMillis(this.lastWatchTime);
-            endDate.set(12, 1);
-            endDate.set(10, 1);
-            endDate.set(13, 1);
-            endDate.set(14, 1);
-            // Field 6 is DAY_OF_YEAR, so the end is four days after the reward. Example: a reward
+            endDate.set(Calendar.MINUTE, 1);
+            endDate.set(Calendar.HOUR, 1);
+            endDate.set(Calendar.SECOND, 1);
+            endDate.set(Calendar.MILLISECOND, 1);
+            // The end is four days after the reward. Example: a reward
             // in the afternoon of day 10 gives an end of 1:01:01.001 PM on day 14.
-            endDate.add(6, 4);
+            endDate.add(Calendar.DAY_OF_YEAR, 4);
             this.adsFreeUntil = this.dateFormat.format(endDate.getTime());
             // Once past the end, the videos are offered again unless both rewards were already
             // counted in this process.
@@ -207,9 +205,9 @@ public class AdsFreeActivity extends BaseActivity {
                 // second ends the offer.
                 public void onUserEarnedReward(RewardItem reward) {
                     AdState.watchCount++;
-                    int i = AdState.watchCount;
-                    if (i != 1) {
-                        if (i == 2) {
+                    int count = AdState.watchCount;
+                    if (count != 1) {
+                        if (count == 2) {
                             // commit writes synchronously, so the "watch", FIRST_TIME and
                             // BUTTON_CLICKED values read in onCreate are stored before the screen
                             // updates.
@@ -243,8 +241,7 @@ public class AdsFreeActivity extends BaseActivity {
             // A rewarded ad can be shown only once, so the next load takes a new one.
             this.rewardedAd = new RewardedAd(this, getString(R.string.reward));
         } else {
-            // Toast duration 0 is LENGTH_SHORT.
-            Toast.makeText(this, "Please wait Video is loading try after some Seconds..!", 0).show();
+            Toast.makeText(this, "Please wait Video is loading try after some Seconds..!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -2,7 +2,6 @@ package telnefen.privacyprotector.camblocker.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import allaren.ui.support.BaseActivity;
 
@@ -13,7 +12,7 @@ public class HintUsageAccessActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usage_access);
-        ((RelativeLayout) findViewById(R.id.rl_view)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl_view).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 HintUsageAccessActivity.this.onViewClick(view);
             }

@@ -159,9 +159,9 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
 
-                if (getApp(SplashActivity.this).googleInterstitialAd != null) {
-                    if (getApp(SplashActivity.this).googleInterstitialAd.isLoaded()) {
-                        getApp(SplashActivity.this).googleInterstitialAd.show();
+                if (app.googleInterstitialAd != null) {
+                    if (app.googleInterstitialAd.isLoaded()) {
+                        app.googleInterstitialAd.show();
                     }
                 }
 
@@ -169,15 +169,9 @@ public class SplashActivity extends BaseActivity {
         }, 1500L);
     }
 
-    public static SimpleCameraDisableApp getApp(SplashActivity splashActivity) {
-
-        return splashActivity.app;
-
-    }
-
     public void fetchAdConfig() {
         if (isNetworkAvailable()) {
-            // Without a network nothing is requested. Each child overwrites stateHolder, so the
+            // Without a network nothing is requested. Each child overwrites adConfig, so the
             // last child wins, and errors leave it unchanged.
             RemoteDatabase.getInstance().getReference().child("CamBlockerAdModel").addListener(new DataListener() {
                 @Override
@@ -189,7 +183,7 @@ public class SplashActivity extends BaseActivity {
                 public void onDataChange(DataNode dataSnapshot) {
                     for (DataNode s : dataSnapshot.getChildren()) {
                         AdModel model = s.getValue(AdModel.class);
-                        getApp(SplashActivity.this).adConfig = model;
+                        app.adConfig = model;
                     }
 
                 }

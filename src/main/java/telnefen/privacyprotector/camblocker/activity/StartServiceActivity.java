@@ -20,9 +20,9 @@ public class StartServiceActivity extends BaseActivity {
         Intent callingIntent = getIntent();
         // A missing "service" extra starts the disable service. An unknown value starts nothing,
         // but the activity still finishes.
-        String appState = callingIntent.getStringExtra("service");
-        if (appState != null) {
-            switch (appState) {
+        String serviceType = callingIntent.getStringExtra("service");
+        if (serviceType != null) {
+            switch (serviceType) {
                 case "dis_cam":
                     startCameraDisableService(callingIntent);
                     break;
@@ -39,10 +39,9 @@ public class StartServiceActivity extends BaseActivity {
 
     public final void startCameraDisableService(Intent callingIntent) {
         Intent startDisIntent = new Intent(StartServiceActivity.this, CameraDisableService.class);
-        String category = callingIntent.getStringExtra("screen_state");
 
         // screen_state and starterApp are forwarded even when null.
-        startDisIntent.putExtra("screen_state", category);
+        startDisIntent.putExtra("screen_state", callingIntent.getStringExtra("screen_state"));
         startDisIntent.putExtra("starterApp", callingIntent.getStringExtra("starterApp"));
         // "air" is copied only when present, so the service can tell an absent value from false.
         if (callingIntent.hasExtra("air")) {

@@ -119,11 +119,11 @@ public class WhiteListActivity extends BaseActivity {
         // nextInt(4) + 1 gives 1 to 4. In random mode a load happens only on a 2, so on about one
         // open in four; otherwise a load is attempted on every open.
         Random random = new Random();
-        int nxtInt = random.nextInt(4);
-        nxtInt += 1;
-        Log.i(tag, "Random No.: " + nxtInt);
+        int randomNumber = random.nextInt(4);
+        randomNumber += 1;
+        Log.i(tag, "Random No.: " + randomNumber);
         if (app.adConfig.randomInterstitialEnabled) {
-            if (nxtInt == 2) {
+            if (randomNumber == 2) {
                 // Errors from the ad SDK are caught so ad loading cannot stop the screen from
                 // opening.
                 try {
@@ -153,9 +153,9 @@ public class WhiteListActivity extends BaseActivity {
         loadInstalledCameraApps();
 
         adapter = new WhitelistAdapter(this, appList);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        appListView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        appListView.setLayoutManager(layoutManager);
         appListView.setAdapter(adapter);
         // The hint screen is started second so it sits above the usage-access settings screen.
         // onResume closes this activity on a later return if access is still required.
@@ -212,7 +212,7 @@ public class WhiteListActivity extends BaseActivity {
                         adViewContainer.removeAllViews();
                         facebookBannerView = new AdView(this, getResources().getString(R.string.FBanner), AdSize.BANNER_HEIGHT_50);
                         adViewContainer.addView(facebookBannerView);
-                        com.facebook.ads.AdListener advtlistener = new com.facebook.ads.AdListener() {
+                        com.facebook.ads.AdListener bannerAdListener = new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 // A Facebook error goes back to state 0. The retry returns to
@@ -234,7 +234,7 @@ public class WhiteListActivity extends BaseActivity {
                             public void onLoggingImpression(Ad ad) {
                             }
                         };
-                        facebookBannerView.loadAd(facebookBannerView.buildLoadAdConfig().withAdListener(advtlistener).build());
+                        facebookBannerView.loadAd(facebookBannerView.buildLoadAdConfig().withAdListener(bannerAdListener).build());
                     }
                 } else {
                     adLayout.setVisibility(View.GONE);
@@ -315,21 +315,21 @@ public class WhiteListActivity extends BaseActivity {
                         // "android.hardware.camera2" entry. The break below adds each app once
                         // even when both entries appear.
                         if (permissionData[i].equals(Manifest.permission.CAMERA) || permissionData[i].equals("android.hardware.camera2")) {
-                            WhitelistApp app = new WhitelistApp();
-                            app.setName(packageInfo.loadLabel(pm).toString());
-                            app.setPackageName(packageInfo.packageName);
+                            WhitelistApp whitelistApp = new WhitelistApp();
+                            whitelistApp.setName(packageInfo.loadLabel(pm).toString());
+                            whitelistApp.setPackageName(packageInfo.packageName);
 
                             String packageName = packageInfo.packageName;
                             // Apps already stored keep their saved shortcut state. New ones are
                             // inserted with the defaults of a fresh WhitelistApp.
                             if (dbAppPackageNameList.contains(packageName)) {
-                                app.setShortcutState(dbList.get(dbAppPackageNameList.indexOf(packageName)).getShortcutState());
+                                whitelistApp.setShortcutState(dbList.get(dbAppPackageNameList.indexOf(packageName)).getShortcutState());
 
                             } else {
-                                WhitelistDatabase.getInstance(WhiteListActivity.this).insertApp(app);
+                                WhitelistDatabase.getInstance(WhiteListActivity.this).insertApp(whitelistApp);
                             }
                             whitelistPackages.add(packageName);
-                            appList.add(app);
+                            appList.add(whitelistApp);
                             break;
                         }
                     }
@@ -347,18 +347,18 @@ public class WhiteListActivity extends BaseActivity {
 
                 // Stored entries whose app was not found in the scan are removed
                 if (dbList != null) {
-                    for (WhitelistApp dbapp2 : dbList) {
+                    for (WhitelistApp dbapp : dbList) {
                         int i = 0;
                         for (; i < appList.size(); i++) {
-                            if (appList.get(i).getPackageName().equals(dbapp2.getPackageName()))
+                            if (appList.get(i).getPackageName().equals(dbapp.getPackageName()))
                                 break;
                         }
                         // i equal to the list size means no scanned app has this package name.
                         // This covers apps that were uninstalled and apps that no longer request
                         // the camera; their row and shortcut are removed.
                         if (i != appList.size()) continue;
-                        WhitelistDatabase.getInstance(WhiteListActivity.this).deleteApp(dbapp2.getPackageName());
-                        CameraBlockManager.getInstance().removeWhitelistShortcut(WhiteListActivity.this, dbapp2.getPackageName(), dbapp2.getName());
+                        WhitelistDatabase.getInstance(WhiteListActivity.this).deleteApp(dbapp.getPackageName());
+                        CameraBlockManager.getInstance().removeWhitelistShortcut(WhiteListActivity.this, dbapp.getPackageName(), dbapp.getName());
                     }
                 }
                 handler.obtainMessage(0, appList).sendToTarget();

@@ -56,11 +56,11 @@ public class WhitelistAppCntrlActivity extends Activity {
     }
 
     public final void checkStateAndLaunch() {
-        PackageManager packageManager1 = getPackageManager();
-        Intent intent1 = packageManager1.getLaunchIntentForPackage(packageName);
+        PackageManager packageManager = getPackageManager();
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
         // Without a launch intent the app is treated as gone: its shortcut and database row are
         // removed.
-        if (intent1 == null) {
+        if (launchIntent == null) {
             CameraBlockManager.getInstance().removeWhitelistShortcut(WhitelistAppCntrlActivity.this, packageName, appName);
             WhitelistDatabase.getInstance(this).deleteApp(packageName);
             finish();
@@ -98,8 +98,7 @@ public class WhitelistAppCntrlActivity extends Activity {
                 CameraBlockManager.getInstance().cancelAlarm(WhitelistAppCntrlActivity.this, Integer.parseInt(StateFileStore.timeLines[10]), 2, false);
             } else if (PrefsManager.get(WhitelistAppCntrlActivity.this).getMode() == 2 || StateFileStore.stateLines[1].equals("2")) {
                 CameraBlockManager.getInstance().stopCameraBlocking(WhitelistAppCntrlActivity.this);
-                Intent intt = new Intent(WhitelistAppCntrlActivity.this, CameraDisableService.class);
-                stopService(intt);
+                stopService(new Intent(WhitelistAppCntrlActivity.this, CameraDisableService.class));
             }
             // The app starts first, then UseCameraNowService is queued with the package and
             // "ThisIsAnAlarm" set to "NO".
