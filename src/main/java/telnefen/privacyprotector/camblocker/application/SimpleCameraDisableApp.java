@@ -46,7 +46,7 @@ public class SimpleCameraDisableApp extends Application {
     public final void createTransparentIntent() {
 
         // ShortcutManager exists only from API 25, so this block is skipped on older releases.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
             ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
 
@@ -86,19 +86,19 @@ public class SimpleCameraDisableApp extends Application {
                 // StartServiceActivity with the same extras the update receiver sends.
                 if (appState.equals("2")) {
                     PrefsManager.get(this).setSelectedOption(2);
-                    Intent intent2 = new Intent(SimpleCameraDisableApp.this, StartServiceActivity.class);
-                    intent2.setPackage(getPackageName());
+                    Intent activityIntent = new Intent(SimpleCameraDisableApp.this, StartServiceActivity.class);
+                    activityIntent.setPackage(getPackageName());
 
-                    intent2.putExtra("screen_state", "on");
-                    intent2.putExtra("starterApp", "BOOT_RECEIVER");
-                    intent2.putExtra("service", "dis_cam");
+                    activityIntent.putExtra("screen_state", "on");
+                    activityIntent.putExtra("starterApp", "BOOT_RECEIVER");
+                    activityIntent.putExtra("service", "dis_cam");
                     // NEW_TASK is required to start an activity from an Application context.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(activityIntent);
                     try {
-                        PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(),
+                        PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
                                 0);
-                        PrefsManager.get(this).setLastVersion("" + pinfo.versionCode);
+                        PrefsManager.get(this).setLastVersion("" + packageInfo.versionCode);
                     } catch (Exception e) {
                         PrefsManager.get(this).setLastVersion("new");
                     }

@@ -16,10 +16,10 @@ public class AirplaneModeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean isAirEnabled = intent.getBooleanExtra("state", false);
-        Intent intent2 = new Intent(context, CameraDisableService.class);
-        intent2.putExtra("screen_state", "on");
-        intent2.putExtra("starterApp", "air_ch");
-        intent2.putExtra("air", isAirEnabled);
-        CameraBlockManager.getInstance().startServiceCompat(context, intent2);
+        Intent serviceIntent = new Intent(context, CameraDisableService.class);
+        serviceIntent.putExtra("screen_state", "on");
+        serviceIntent.putExtra("starterApp", "air_ch");
+        serviceIntent.putExtra("air", isAirEnabled);
+        CameraBlockManager.getInstance().startServiceCompat(context, serviceIntent);
     }
 }

@@ -25,17 +25,16 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                 // The read replaces the shared StateFileStore.stateLines, so other receivers see
                 // this copy.
                 StateFileStore.stateLines = StateFileStore.getInstance().readStateLines(context, "StateFile.txt");
-                new StringBuilder().append("appStateOnAppUpdate>->").append(StateFileStore.stateLines[1]);
                 // "2" restarts blocking through StartServiceActivity, "3" reapplies the time
                 // schedule and "1" re-enables the block. Any other value does nothing.
                 if (StateFileStore.stateLines[1].equals("2")) {
                     PrefsManager.get(context).setSelectedOption(2);
-                    Intent intent2 = new Intent(context, StartServiceActivity.class);
-                    intent2.putExtra("screen_state", "on");
-                    intent2.putExtra("starterApp", "BOOT_RECEIVER");
-                    intent2.putExtra("service", "dis_cam");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent2);
+                    Intent activityIntent = new Intent(context, StartServiceActivity.class);
+                    activityIntent.putExtra("screen_state", "on");
+                    activityIntent.putExtra("starterApp", "BOOT_RECEIVER");
+                    activityIntent.putExtra("service", "dis_cam");
+                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(activityIntent);
                 } else if (StateFileStore.stateLines[1].equals("3")) {
                     CameraBlockManager.getInstance().applyTimeSchedule(context, 1);
                     return;

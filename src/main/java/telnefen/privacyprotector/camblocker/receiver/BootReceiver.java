@@ -34,10 +34,10 @@ public class BootReceiver extends BroadcastReceiver {
             if (PrefsManager.get(context).getSelectedOption() == 2
                     || PrefsManager.get(context).getSelectedOption() == 5) {
 
-                Intent intent2 = new Intent(context, CameraDisableService.class);
-                intent2.putExtra("screen_state", "on");
-                intent2.putExtra("starterApp", "BOOT_RECEIVER");
-                CameraBlockManager.getInstance().startServiceCompat(context, intent2);
+                Intent serviceIntent = new Intent(context, CameraDisableService.class);
+                serviceIntent.putExtra("screen_state", "on");
+                serviceIntent.putExtra("starterApp", "BOOT_RECEIVER");
+                CameraBlockManager.getInstance().startServiceCompat(context, serviceIntent);
             } else if (PrefsManager.get(context).getSelectedOption() == 0
                     || PrefsManager.get(context).getSelectedOption() == 3) {
                 CameraBlockManager.getInstance().applyTimeSchedule(context, 3);
@@ -55,7 +55,6 @@ public class BootReceiver extends BroadcastReceiver {
         Log.d("TAG", "onBoot, intent - " + mIntent);
         // A null action or a short state file only logs a stack trace here.
         try {
-            new StringBuilder().append("simplecameradisable:-> isBootCompleted ").append(bootCompleted).append("   intentAction:-->").append(mIntent.getAction());
 
             // A clock change reapplies the time schedule, but only for options 0 and 3.
             if (mIntent.getAction().equals(Intent.ACTION_TIME_CHANGED)) {

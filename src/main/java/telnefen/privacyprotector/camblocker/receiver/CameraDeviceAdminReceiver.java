@@ -32,9 +32,9 @@ public class CameraDeviceAdminReceiver extends DeviceAdminReceiver {
             // cleared first.
             if (CameraDisableService.serviceActive == 1) {
                 CameraDisableService.serviceActive = 0;
-                Intent intent2 = new Intent(context, CameraDisableService.class);
-                intent2.setPackage(context.getPackageName());
-                context.stopService(intent2);
+                Intent serviceIntent = new Intent(context, CameraDisableService.class);
+                serviceIntent.setPackage(context.getPackageName());
+                context.stopService(serviceIntent);
             }
             state = StateFileStore.getInstance().readStateLines(context, "StateFile.txt");
             // Losing admin rights resets both the first and second state lines to "0" and writes
@@ -47,14 +47,14 @@ public class CameraDeviceAdminReceiver extends DeviceAdminReceiver {
             // app's system details screen is opened.
             if (CameraBlockManager.getInstance().isPaused()) {
                 CameraBlockManager.getInstance().setPaused(false);
-                SharedPreferences.Editor mEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                mEditor.putString("Alarm", "cancel");
-                mEditor.apply();
-                Intent intent2 = new Intent();
-                intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent2.setData(Uri.fromParts("package", "telnefen.privacyprotector.camblocker", null));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putString("Alarm", "cancel");
+                editor.apply();
+                Intent settingsIntent = new Intent();
+                settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                settingsIntent.setData(Uri.fromParts("package", "telnefen.privacyprotector.camblocker", null));
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,9 +15,9 @@ import telnefen.privacyprotector.camblocker.services.CameraDisableService;
 public class LocationProviderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent2 = new Intent(context, CameraDisableService.class);
-        intent2.putExtra("screen_state", "on");
-        intent2.putExtra("starterApp", "PROVIDER_CHANGED");
-        CameraBlockManager.getInstance().startServiceCompat(context, intent2);
+        Intent serviceIntent = new Intent(context, CameraDisableService.class);
+        serviceIntent.putExtra("screen_state", "on");
+        serviceIntent.putExtra("starterApp", "PROVIDER_CHANGED");
+        CameraBlockManager.getInstance().startServiceCompat(context, serviceIntent);
     }
 }

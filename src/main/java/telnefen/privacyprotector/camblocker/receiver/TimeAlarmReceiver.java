@@ -26,8 +26,6 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        new StringBuilder().append("Alarm Execute................").append(intent.getExtras().getInt("type"));
-
         // Load the state file if it has not been read yet
         if (StateFileStore.stateLines[6] == null) {
             StateFileStore.stateLines = StateFileStore.getInstance().readStateLines(context, "StateFile.txt");

@@ -15,7 +15,6 @@ public class UninstallAppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        new StringBuilder().append("").append(intent.getDataString());
         // The data string carries a "package:" prefix, which is stripped to leave the bare package
         // name.
         String fullPackageName = intent.getDataString().replace("package:", "");
@@ -24,8 +23,7 @@ public class UninstallAppReceiver extends BroadcastReceiver {
         // the last one wins.
         String applicationName = "Aaaaaaaa";
 
-        WhitelistDatabase pm = WhitelistDatabase.getInstance(context);
-        List<WhitelistApp> appEntries = pm.getAllApps();
+        List<WhitelistApp> appEntries = WhitelistDatabase.getInstance(context).getAllApps();
 
         for( WhitelistApp app : appEntries ) {
             if( app.getPackageName().equals( fullPackageName )) {
@@ -37,7 +35,6 @@ public class UninstallAppReceiver extends BroadcastReceiver {
         // list.
         CameraBlockManager.getInstance().removeWhitelistShortcut( context,fullPackageName, applicationName );
 
-        WhitelistDatabase ps = WhitelistDatabase.getInstance(context);
-        ps.deleteApp(fullPackageName);
+        WhitelistDatabase.getInstance(context).deleteApp(fullPackageName);
     }
 }
