@@ -101,21 +101,21 @@ public class CameraBlockManager {
      * uninstall broadcast, which identifies the shortcut by its intent and name.
      */
     public void removeWhitelistShortcut(Context context, String packageName, String label) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
             if (null != shortcutManager) {
                 List<ShortcutInfo> shortcutInfoList = shortcutManager.getPinnedShortcuts();
-                List<String> pinShortcutInfo = new ArrayList<String>();
+                List<String> matchingIds = new ArrayList<String>();
 
                 for (ShortcutInfo info : shortcutInfoList) {
                     if (info.getId().equals(packageName)) {
-                        pinShortcutInfo.add(info.getId());
+                        matchingIds.add(info.getId());
                     }
                 }
                 // An empty list is skipped, so disableShortcuts is only called when a match
                 // exists.
-                if (!pinShortcutInfo.isEmpty())
-                    shortcutManager.disableShortcuts(pinShortcutInfo);
+                if (!matchingIds.isEmpty())
+                    shortcutManager.disableShortcuts(matchingIds);
             }
         } else {
             Intent shortcutIntent = new Intent(context, WhitelistAppCntrlActivity.class);
@@ -168,19 +168,19 @@ public class CameraBlockManager {
      * or the cache has no size to draw into.
      */
     public final Bitmap createShortcutIcon(Context context, String packageName) throws PackageManager.NameNotFoundException {
-        int dimens = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
+        int iconSize = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
         PackageManager pkManager = context.getPackageManager();
         Drawable appIcon = pkManager.getApplicationIcon(packageName);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.shortcut_white_list_app, null);
 
-        RelativeLayout rl_sc_bg = (RelativeLayout) rootView.findViewById(R.id.rl_sc_bg);
-        rl_sc_bg.setLayoutParams(new RelativeLayout.LayoutParams(dimens, dimens));
-        ImageView ivAppIcon = (ImageView) rootView.findViewById(R.id.iv_app_icon);
+        RelativeLayout rl_sc_bg = rootView.findViewById(R.id.rl_sc_bg);
+        rl_sc_bg.setLayoutParams(new RelativeLayout.LayoutParams(iconSize, iconSize));
+        ImageView ivAppIcon = rootView.findViewById(R.id.iv_app_icon);
         rl_sc_bg.setDrawingCacheEnabled(true);
         ivAppIcon.setImageDrawable(appIcon);
-        rl_sc_bg.measure(dimens, dimens);
+        rl_sc_bg.measure(iconSize, iconSize);
         rl_sc_bg.layout(0, 0, rl_sc_bg.getMeasuredWidth(), rl_sc_bg.getMeasuredHeight());
         rl_sc_bg.buildDrawingCache(true);
         rl_sc_bg.buildDrawingCache();
@@ -212,12 +212,12 @@ public class CameraBlockManager {
     }
 
     public boolean shouldRequestUsageAccess(Context context) {
-        boolean bShouldRequestUsageAccess = false;
+        boolean shouldRequest = false;
         // Below Lollipop this always returns false, so usage access is never requested there.
         if (isLollipopOrLater()) {
-            bShouldRequestUsageAccess = !hasUsageStatsPermission(context);
+            shouldRequest = !hasUsageStatsPermission(context);
         }
-        return bShouldRequestUsageAccess;
+        return shouldRequest;
     }
 
     public boolean ensureDeviceAdmin(Context context) {
@@ -248,8 +248,7 @@ public class CameraBlockManager {
     }
 
     public void openLocationSettings(Context context) {
-        Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        context.startActivity(i);
+        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     @SuppressLint("WrongConstant")
@@ -280,14 +279,14 @@ public class CameraBlockManager {
         if (!hasTimeSlotEnabled(context))
             return -1;
 
-        int cal = gCal.get(Calendar.DAY_OF_WEEK);
+        int today = gCal.get(Calendar.DAY_OF_WEEK);
         int maxDays = Calendar.SATURDAY;
         int day = -1;
 
         // Look for the next enabled day from today up to the end of the week.
-        for (int i = cal; i <= maxDays; i++) {
+        for (int i = today; i <= maxDays; i++) {
             if (isTimeSlotEnabled(context, i - 1)) {
-                if (i == cal) {
+                if (i == today) {
                     // Today's time has already passed. With alarmType 2, today is skipped and
                     // later days are searched. Otherwise today still counts when stateLines[6] is
                     // "0", or for a start time whose end time is still ahead.
@@ -311,7 +310,7 @@ public class CameraBlockManager {
                         break;
                     }
                 } else {
-                    day = i - cal;
+                    day = i - today;
                     break;
                 }
             }
@@ -321,28 +320,24 @@ public class CameraBlockManager {
         if (day < 0) {
             // Wraps into next week. Example: today Friday (6), first enabled day Monday (2), so
             // day = 7 - 6 + 2 = 3.
-            for (int i = Calendar.SUNDAY; i < cal; i++) {
+            for (int i = Calendar.SUNDAY; i < today; i++) {
                 if (isTimeSlotEnabled(context, i - 1)) {
-                    day = maxDays - cal + i;
+                    day = maxDays - today + i;
                     break;
                 }
             }
         }
         // Today is the only enabled day and its time has passed, so the result moves to the same
         // day next week. A 00:00 start moves only in an alarm run (alarmType 2).
-        if (day < 0 && isTimeSlotEnabled(context, cal - 1) && time <= System.currentTimeMillis()
+        if (day < 0 && isTimeSlotEnabled(context, today - 1) && time <= System.currentTimeMillis()
                 && (alarmType == 2 || !timeEntries[0].equals("00:00 am"))) {
             day = 7;
-        } else if (day < 0 && isTimeSlotEnabled(context, cal - 1) && time <= System.currentTimeMillis()
+        } else if (day < 0 && isTimeSlotEnabled(context, today - 1) && time <= System.currentTimeMillis()
                 && alarmType == 1 && timeEntries[0].equals("00:00 am")) {
             day = 0;
         }
 
         if (day < 0 && !timeEntries[0].equals("00:00 am")) {
-            try {
-                new StringBuilder().append("error:- ").append(day).append("   daytime ").append(timeEntries[0]);
-            } catch (Exception e) {
-            }
             return -1;
         } else {
             // Days are added as calendar days, so the wall-clock time holds across a DST change.
@@ -353,32 +348,32 @@ public class CameraBlockManager {
     }
 
     /**
-     * Reloads timeEntries, then parses "hh:mm am|pm" from entry i - 1. Example: "07:30 pm" gives 7
+     * Reloads timeEntries, then parses "hh:mm am|pm" from entry op - 1. Example: "07:30 pm" gives 7
      * + 12 = 19. Without custom times, op 1 is 00:00 and op 2 is 23:59.
      */
-    public final int getHour(Context context, int i) {
+    public final int getHour(Context context, int op) {
         if (PrefsManager.get(context).isCustomTimeEnabled()) {
             timeEntries = StateFileStore.getInstance().readTimeLines(context, "TimeFile.txt");
-            String time1 = timeEntries[i - 1];
-            String time[] = time1.split(" ");
-            String time2[] = time[0].split(":");
-            return Integer.parseInt(time2[0]) + (time[1].equalsIgnoreCase("pm") ? 12 : 0);
+            String entry = timeEntries[op - 1];
+            String parts[] = entry.split(" ");
+            String hourMinute[] = parts[0].split(":");
+            return Integer.parseInt(hourMinute[0]) + (parts[1].equalsIgnoreCase("pm") ? 12 : 0);
         } else {
-            return i == 1 ? 0 : i == 2 ? 23 : 0;
+            return op == 1 ? 0 : op == 2 ? 23 : 0;
         }
     }
 
     /**
      * Reads whatever timeEntries holds now. Example: "07:30 pm" gives 30.
      */
-    public final int getMinute(Context context, int i) {
+    public final int getMinute(Context context, int op) {
         if (PrefsManager.get(context).isCustomTimeEnabled()) {
-            String time1 = timeEntries[i - 1];
-            String time[] = time1.split(" ");
-            String time2[] = time[0].split(":");
-            return Integer.parseInt(time2[1]);
+            String entry = timeEntries[op - 1];
+            String parts[] = entry.split(" ");
+            String hourMinute[] = parts[0].split(":");
+            return Integer.parseInt(hourMinute[1]);
         } else {
-            return i == 1 ? 0 : i == 2 ? 59 : 0;
+            return op == 1 ? 0 : op == 2 ? 59 : 0;
         }
     }
 
@@ -544,7 +539,7 @@ public class CameraBlockManager {
                     "StateFile.txt");
         }
         cancelAlarm(context, alarmId, timeType, false);
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long time = timeInMillis(context, timeType, startCamera);
         if (time == -1) {
             getInstance().disableCameraBlock(context, false);
@@ -566,11 +561,11 @@ public class CameraBlockManager {
                 // setExactAndAllowWhileIdle lets the alarm fire during Doze. Older levels fall
                 // back to setExact, then to set.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 } else {
-                    mAlarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 }
 
                 // startCamera 3 also applies the state now: a start alarm blocks the camera, and
@@ -593,12 +588,12 @@ public class CameraBlockManager {
     }
 
     public void cancelAlarm(Context context, int alarmId, int type, boolean send_broadcast) {
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // buildAlarmIntent creates the PendingIntent when none exists. Both the alarm and the
         // PendingIntent are then cancelled.
         PendingIntent pendingIntent = buildAlarmIntent(context, alarmId, type, true);
         if (pendingIntent != null) {
-            mAlarmManager.cancel(pendingIntent);
+            alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent("android.intent.action.ALARM_CHANGED");
@@ -612,8 +607,7 @@ public class CameraBlockManager {
     public final PendingIntent buildAlarmIntent(Context context, int alarmId, int timeType, boolean noCreate) {
         Intent intent = new Intent(context, TimeAlarmReceiver.class);
         intent.putExtra("type", timeType);
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        return PendingIntent.getBroadcast(context, alarmId, intent, flag);
+        return PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -649,20 +643,20 @@ public class CameraBlockManager {
         StateFileStore.getInstance().writeTimeLines(context, StateFileStore.timeLines);
     }
 
-    public void startCameraDisableService(Context context, boolean camera_stop) {
+    public void startCameraDisableService(Context context, boolean block) {
         // A running service only updates its notification. On O and later, the started service
         // must call startForeground within a few seconds of startForegroundService.
         if (!CameraDisableService.running) {
             Intent intent = new Intent(context, CameraDisableService.class);
             intent.putExtra("starterApp", "set_not");
-            intent.putExtra("block", camera_stop);
+            intent.putExtra("block", block);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }
         } else {
-            CameraDisableService.postNotification(context, camera_stop);
+            CameraDisableService.postNotification(context, block);
         }
     }
 
@@ -712,9 +706,9 @@ public class CameraBlockManager {
         }
 
         List<String> existingShortcutIds = new ArrayList<String>();
-        List<ShortcutInfo> info = shortcutManager.getPinnedShortcuts();
-        for (ShortcutInfo i : info) {
-            existingShortcutIds.add(i.getId());
+        List<ShortcutInfo> pinnedShortcuts = shortcutManager.getPinnedShortcuts();
+        for (ShortcutInfo shortcut : pinnedShortcuts) {
+            existingShortcutIds.add(shortcut.getId());
         }
 
         return existingShortcutIds;
@@ -724,9 +718,9 @@ public class CameraBlockManager {
      * A heuristic based on build properties. It can miss some emulators or match some devices.
      */
     public boolean isEmulator() {
-        String FINGERPRINT = Build.FINGERPRINT;
-        return (FINGERPRINT.startsWith("generic")
-                || FINGERPRINT.startsWith("unknown")
+        String fingerprint = Build.FINGERPRINT;
+        return (fingerprint.startsWith("generic")
+                || fingerprint.startsWith("unknown")
                 || Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
                 || Build.MODEL.contains("Android SDK built for x86")

@@ -39,8 +39,8 @@ public final class PermissionChecker {
         int opMode = AppOpsManagerCompat.noteProxyOp(context, op, packageName);
 
         // -2: the permission is held but its app op is not allowed.
-        if (opMode != 0) {
-            return -2;
+        if (opMode != AppOpsManagerCompat.MODE_ALLOWED) {
+            return androidx.core.content.PermissionChecker.PERMISSION_DENIED_APP_OP;
         }
         return PackageManager.PERMISSION_GRANTED;
     }

@@ -11,8 +11,8 @@ import java.net.URL;
  */
 public class UrlStreamLoader extends BaseLoader<InputStream> {
 
-    public UrlStreamLoader(ModelLoader<UrlModel,InputStream> model) {
-        super(model);
+    public UrlStreamLoader(ModelLoader<UrlModel,InputStream> urlLoader) {
+        super(urlLoader);
     }
 
     public static class UrlStreamLoaderFactory implements ModelLoaderFactory<URL, InputStream> {

@@ -91,9 +91,9 @@ public class WhitelistAdapter extends RecyclerView.Adapter<WhitelistAdapter.AppV
 
         public AppViewHolder(@NonNull View itemView) {
             super(itemView);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_row_icon);
-            tvName = (TextView) itemView.findViewById(R.id.tv_app_name);
-            swShortcut = (SwitchCompat) itemView.findViewById(R.id.sw_shortcut);
+            ivIcon = itemView.findViewById(R.id.iv_row_icon);
+            tvName = itemView.findViewById(R.id.tv_app_name);
+            swShortcut = itemView.findViewById(R.id.sw_shortcut);
         }
     }
 }

@@ -1,5 +1,7 @@
 package allaren.ui.support;
 
+import android.view.View;
+
 public class WidgetMeasurer {
     public static boolean[] flags = new boolean[3];
 
@@ -37,7 +39,7 @@ public class WidgetMeasurer {
 
             // The baseline is pinned at top plus baselineDistance only when there is a positive
             // distance or visibility is 8.
-            if (widget.baselineDistance > 0 || widget.getVisibility() == 8) {
+            if (widget.baselineDistance > 0 || widget.getVisibility() == View.GONE) {
                 widget.baselineAnchor.variable = system.createObjectVariable(widget.baselineAnchor);
                 system.addEquality(widget.baselineAnchor.variable, top + widget.baselineDistance);
             }
