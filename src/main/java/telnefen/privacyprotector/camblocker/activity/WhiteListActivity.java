@@ -197,21 +197,11 @@ public class WhiteListActivity extends BaseActivity {
                             // banner that was just made visible.
                             return;
                         } else {
-                            adViewContainer.setVisibility(View.VISIBLE);
-                            // A retry replaces the banner of the failed load.
-                            if (facebookBannerView != null) facebookBannerView.destroy();
-                            adViewContainer.removeAllViews();
-                            facebookBannerView = new AdView(this, getResources().getString(R.string.FBanner), AdSize.BANNER_HEIGHT_50);
-                            adViewContainer.addView(facebookBannerView);
+                            showNewFacebookBanner();
                             facebookBannerView.loadAd();
                         }
                     } else {
-                        adViewContainer.setVisibility(View.VISIBLE);
-                        // A retry replaces the banner of the failed load.
-                        if (facebookBannerView != null) facebookBannerView.destroy();
-                        adViewContainer.removeAllViews();
-                        facebookBannerView = new AdView(this, getResources().getString(R.string.FBanner), AdSize.BANNER_HEIGHT_50);
-                        adViewContainer.addView(facebookBannerView);
+                        showNewFacebookBanner();
                         com.facebook.ads.AdListener bannerAdListener = new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError adError) {
@@ -251,6 +241,15 @@ public class WhiteListActivity extends BaseActivity {
         // Reached on every path except a Google load, so the Google view is hidden whenever it is
         // not serving.
         googleBannerView.setVisibility(View.GONE);
+    }
+
+    /** Shows a new Facebook banner in place of the one before, which a failed load leaves behind. */
+    private void showNewFacebookBanner() {
+        adViewContainer.setVisibility(View.VISIBLE);
+        if (facebookBannerView != null) facebookBannerView.destroy();
+        adViewContainer.removeAllViews();
+        facebookBannerView = new AdView(this, getResources().getString(R.string.FBanner), AdSize.BANNER_HEIGHT_50);
+        adViewContainer.addView(facebookBannerView);
     }
 
     /**
